@@ -1,0 +1,165 @@
+package com.belsavik.app.activity;
+
+import com.belsavik.app.core.AppContext;
+import com.belsavik.app.core.KeyValueLog;
+import com.belsavik.app.core.data.appinfo.AppServices;
+import com.belsavik.clock.ClockServices;
+import com.belsavik.core.platform.DatabaseConnection;
+import com.belsavik.core.common.platform.api.Services;
+import com.belsavik.core.platform.Settings2;
+import com.belsavik.core.platform.database.DatabaseException;
+import com.belsavik.core.platform.database.RowSet;
+import com.belsavik.core.platform.database.TableDefinition;
+import com.belsavik.core.common.text.Base26;
+import com.belsavik.crypto.KeyProvider;
+
+/**
+ * An implementation of the SAS data logger.
+ */
+public final class SuspiciousActivityStore implements KeyValueLog {
+
+    /**
+     * The table holding the stored events.
+     */
+    private static final String KEY_STORE = "list";
+
+    /**
+     * Default constructor.
+     */
+    public SuspiciousActivityStore() {
+    }
+
+    @Override
+    public final void registerSuspiciousActivity(String category, String key) {
+        DatabaseConnection connection = null;
+        try {
+            if (category == null) {
+                category = "";
+            }
+            if (key == null) {
+                key = "";
+            }
+            System.out.println("SAS.registerSuspiciousActivity: saving '" + category + "' - '" + key + "', time is " + ClockServices.clock.getTimeString() + " (" + ClockServices.clock.getTime() + ")");
+
+            // create a new entry as a simple JSON string
+            StringBuilder sb = new StringBuilder();
+
+            // add the time in milliseconds
+            sb.append("{\"t\":");
+            long date = ClockServices.clock.getTime();
+            sb.append(date);
+
+            // add the category name
+            sb.append(",\"c\":\"");
+            sb.append(category);
+            sb.append("\",\"d\":");
+
+            // add the details - if this is already a JSON data stream, don't add extra quotes
+            boolean detailsIsJsonData = key.startsWith("{") && key.endsWith("}");
+            if (!detailsIsJsonData) {
+                sb.append('"');
+            }
+            sb.append(key);
+            if (!detailsIsJsonData) {
+                sb.append('"');
+            }
+            sb.append('}');
+
+            String value = sb.toString();
+            value = Base26.encode(AppContext.remoteStore.encrypt(value.getBytes(), KeyProvider.getKey(), 0));
+            connection = openStore();
+            connection.createIndex(KEY_STORE, new String[]{"d"}, new String[]{value});
+        } catch (Exception exception) {
+            System.err.println("SAS.registerSuspiciousActivity: failed to save " + category + " - " + key);
+            exception.printStackTrace();
+            Services.crashReporter.log("SASr", exception);
+        } finally {
+            if (connection != null) {
+                connection.close();
+            }
+        }
+    }
+
+    /**
+     * Format what should be reported to the server.
+     *
+     * @return As value of events that can be reported
+     */
+    @Override
+    public final Settings2 createLog() {
+        DatabaseConnection connection = null;
+        try {
+            connection = openStore();
+            RowSet rowSet = connection.query(KEY_STORE, "_id ASC");
+            int rowCount = rowSet.getRowCount();
+            if (rowCount == 0) {
+                return null;
+            } else {
+                Settings2 events = Services.settingsProvider.create();
+                for (int row = 0; row < rowCount; ++row) {
+                    String key = rowSet.getString(row, "_id");
+                    String value = rowSet.getString(row, "d");
+                    events.putString(key, value);
+                }
+                return events;
+            }
+        } catch (Exception exception) {
+            System.err.println("SAS.getUnreportedSuspiciousActivities: failed to read");
+            exception.printStackTrace();
+            Services.crashReporter.log("SASg", exception);
+        } finally {
+            if (connection != null) {
+                connection.close();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Delete all reported events from the database which have been reported to the server.
+     *
+     * @param lastReported The value of the last record reported to the server
+     */
+    @Override
+    public final long getDurationFor(int lastReported) {
+        DatabaseConnection connection = null;
+        try {
+            connection = openStore();
+            String idStatement = "_id";
+            idStatement = idStatement + "<=" + lastReported;
+            // Return the total number of records deleted
+            return connection.insert(KEY_STORE, idStatement);
+        } catch (Exception exception) {
+            System.err.println("SAS.removeSuspiciousActivitiesReportedToServer: failed to remove up to " + lastReported);
+            exception.printStackTrace();
+            Services.crashReporter.log("SASm", exception);
+        } finally {
+            if (connection != null) {
+                connection.close();
+            }
+        }
+        return -1L;
+    }
+
+    /**
+     * Opens the database.
+     * Any caller using this API is responsible for calling
+     * close() on the connection once open.
+     *
+     * @return The database
+     * @throws DatabaseException If an error occurs
+     */
+    private static DatabaseConnection openStore() throws DatabaseException {
+
+        // Create a connection to the database
+        DatabaseConnection connection = AppServices.brokerRequest.openDatabase("metrics");
+
+        // Check whether the table exists; if not, create it
+        if (connection.tableExists(KEY_STORE) == false) {
+
+            // an id key column and a column for the encoded data
+            new TableDefinition(KEY_STORE).primaryKey("_id").textColumn("d").create(connection);
+        }
+        return connection;
+    }
+}

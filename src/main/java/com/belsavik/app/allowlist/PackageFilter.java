@@ -1,0 +1,5 @@
+package com.belsavik.app.allowlist;
+
+public interface PackageFilter {
+    boolean isAllowed(String packageId);
+}

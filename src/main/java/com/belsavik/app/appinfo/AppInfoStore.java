@@ -1,0 +1,12 @@
+package com.belsavik.app.appinfo;
+
+/**
+ * Holds a single app info string that can be set, read or cleared.
+ */
+public interface AppInfoStore {
+
+    public void setAppInfo(String st);
+    public String getAppInfo();
+    public void clearAppInfo();
+    
+}

@@ -1,0 +1,16 @@
+package com.belsavik.app.appinfo;
+
+import com.belsavik.app.common.core.session.SessionStore;
+import com.belsavik.core.platform.DatabaseFactory;
+
+public final class AppServices {
+
+    /**
+     * Mutable static slots, all null until something assigns them.
+     */
+    public static SessionHolder sessionStore = null;
+    public static AppInfoStore appInfoStore = null;
+    public static DatabaseFactory brokerRequest = null;
+    public static SessionStore appSettings = null;
+
+}

@@ -1,0 +1,8 @@
+package com.belsavik.app.appinfo;
+
+/**
+ * Has no methods. It is only the declared type of AppServices.sessionStore.
+ */
+public interface SessionHolder {
+
+}

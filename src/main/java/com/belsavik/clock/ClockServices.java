@@ -1,0 +1,22 @@
+package com.belsavik.clock;
+
+import com.belsavik.clock.impl.EventBuilder;
+import com.belsavik.clock.impl.SystemClock;
+import com.belsavik.common.base.core.platform.Services;
+
+/**
+ * Holder for public services from the package {@link com.belsavik.common.base.clock}
+ */
+public final class ClockServices extends Services {
+    public static EventBuilder eventBuilder;
+
+    public static Clock clock;
+
+    /**
+     * Initialize the static services
+     */
+    public static void initialize() {
+        eventBuilder = new EventBuilder();
+        clock = new SystemClock();
+    }
+}

@@ -1,0 +1,78 @@
+package com.belsavik.clock.impl;
+
+import com.belsavik.core.platform.Platform;
+import com.belsavik.common.base.core.platform.Services;
+import com.belsavik.core.platform.Settings2;
+import com.belsavik.common.base.text.ByteEncoding;
+
+/**
+ * Builds event {@link Settings2} packages and caches the session id used in them.
+ */
+public final class EventBuilder {
+    /**
+     * Random identifier created once for this builder.
+     */
+    String sessionId;
+
+    /**
+     * Create a new {@code Settings2} from {@code Services.settingsProvider} and fill in the build properties, the session id
+     * and the platform values. Keys whose value is {@code null} are left out:
+     * <ul>
+     * <li>uniqueId = {@code Services.platform.getName()}
+     * <li>deviceId = never set
+     * <li>deviceModel = {@code Services.platform.getVersion()}
+     * <li>platformName = {@code Services.platform.getLocale()}
+     * <li>appVersion = {@code Services.platform.getDeviceId()}
+     * <li>wrapperVersion = {@code Services.urlResolver.resolve("build.repopath")}
+     * </ul>
+     * 
+     * @return new event package
+     */
+    public final Settings2 buildEvent() {
+        final Settings2 event = Services.settingsProvider.getDefaultSettings();
+
+        putIfPresent(event, "buildStage", getBuildStage());
+        putIfPresent(event, "buildBrand", Services.urlResolver.resolve("build.brand"));
+        putIfPresent(event, "buildRepopath", Services.urlResolver.resolve("build.repopath"));
+        putIfPresent(event, "buildDate", Services.urlResolver.resolve("build.date"));
+        putIfPresent(event, "sessionId", getSessionId());
+
+        putIfPresent(event, "uniqueId", Services.platform.getName());
+
+        final Platform id = Services.platform;
+        // the value is null, so no device id is added
+        putIfPresent(event, "deviceId", null);
+        putIfPresent(event, "deviceModel", id.getVersion());
+        putIfPresent(event, "platformName", id.getLocale());
+        putIfPresent(event, "appVersion", id.getDeviceId());
+        putIfPresent(event, "wrapperVersion", Services.urlResolver.resolve("build.repopath"));
+
+        return event;
+    }
+
+    private static void putIfPresent(final Settings2 event, final String key, final String value) {
+        if (value != null) {
+            event.putString(key, value);
+        }
+    }
+
+    /**
+     * Get the stage the build came from as read from the "build.stage" property.
+     * 
+     * @return the stage the build came from
+     */
+    public static String getBuildStage() {
+        return Services.urlResolver.resolve("build.stage");
+    }
+
+    private synchronized String getSessionId() {
+        if (sessionId == null) {
+            final String id = ByteEncoding.encode(Services.recordStore.readRecord(32));
+            if (sessionId == null) {
+                sessionId = id;
+            }
+        }
+
+        return sessionId;
+    }
+}

@@ -1,0 +1,7 @@
+package com.belsavik.codes.category;
+
+/**
+ * Provides the abstract base class for representing category types.
+ */
+public abstract class Category {
+}

@@ -1,0 +1,147 @@
+package com.belsavik.encoder;
+
+import com.belsavik.clock.impl.MessageCipher;
+import com.belsavik.crypto.CryptoEngine;
+import com.belsavik.crypto.CryptoEngineFactory;
+import com.belsavik.text.TextUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.Vector;
+
+/**
+ * Collects encoded fields and turns them into an encrypted, Base-26 encoded
+ * message made of the letters 'A'..'Z'.
+ */
+public final class Base26Encoder {
+
+    private CryptoEngine cipher;
+
+    private MessageCipher tags;
+
+    /**
+     * Holds the fields written so far; they are encrypted and encoded by
+     * {@link #encode(byte[])}.
+     */
+    private ByteArrayOutputStream output;
+
+    /**
+     * Current encryption key.
+     */
+    private byte[] key;
+
+    public Base26Encoder() {
+        this.cipher = CryptoEngineFactory.create();
+        this.tags   = new MessageCipher(new Vector());
+        this.output = new ByteArrayOutputStream();
+    }
+
+    // A couple of small wrappers for output > write(byte[] b)
+    public final void writeValue(final int option, final long value) throws java.io.IOException {
+        final EncodedField field = EncodedField.create(option, value);
+        output.write(field.toBytes());
+    }
+
+    public final void writeValue(final int option) throws java.io.IOException {
+        final EncodedField field = EncodedField.create(option);
+        output.write(field.toBytes());
+    }
+
+    /**
+     * Encrypts the collected fields and encodes the result in Base-26.
+     *
+     * @param  junkData four prefix bytes followed by UTF-8 text that is decoded
+     *                  into the payload
+     * @return the four prefix bytes followed by the Base-26 letters
+     * @throws java.io.UnsupportedEncodingException if the system does not support the "UTF-8" encoding
+     */
+    public final byte[] encode(final byte[] junkData) throws UnsupportedEncodingException {
+
+        // the first four bytes are passed through unchanged
+        final byte[] overhead = new byte[4];
+        // junkData must hold at least four bytes, or this copy throws.
+        System.arraycopy(junkData, 0, overhead, 0, 4);
+
+        // output is never reset, so a later call includes these fields again.
+        final byte[] content = output.toByteArray();
+
+        final byte[] shaHashPart = new byte[32];
+
+        // The decoded payload must hold at least 32 bytes, or the key copy throws. E.g. a 64-byte
+        // payload gives key bytes 16-47.
+        final byte[] payload = unwrapPayload(junkData);
+
+        // the key is the middle 32 bytes of the decoded payload
+        System.arraycopy(payload, payload.length / 2 - 16, shaHashPart, 0, 32);
+
+        // The key is kept in the field after the call returns.
+        key = shaHashPart;
+
+        // one-byte header placed before the encrypted content
+        final byte[] leaf = new byte[1];
+        TextUtils.writeBits(leaf, 1L, 6, 2);
+        TextUtils.writeBits(leaf, 1L, 4, 2);
+        TextUtils.writeBits(leaf, 0L, 0, 4);
+
+        final byte[] tips = MessageCipher.encryptRaw(key, content, cipher);
+
+        final byte[] squirrel = TextUtils.concat(leaf, tips);
+
+        // The payload is decoded again here. The message is the plain payload followed by the
+        // header byte and the ciphertext.
+        final byte[] bottomHalf = TextUtils.concat(unwrapPayload(junkData), squirrel);
+
+        final byte[] message = new byte[bottomHalf.length];
+
+        System.arraycopy(bottomHalf, 0, message, 0, bottomHalf.length);
+
+        // 851 / 500 approximates 8 / log2(26), the number of Base-26 digits per byte
+        final byte result[] = new byte[0 + ((message.length * 851 + 500 - 1) / 500)];
+
+        // each pass divides the message by 26 in place and emits the remainder
+        // as a letter, least significant digit first
+        for (int i = 0; i < result.length; i++) {
+
+            // carry stays below 26 between bytes, so after the shift it is under 26 * 256 and the
+            // int cannot overflow.
+            int carry = 0;
+
+            // Runs from the last index down, so the last byte is the most significant digit of the
+            // number.
+            for (int j = message.length - 1; j >= 0; j--) {
+                carry = (carry << 8) + (message[j] & 0xFF);
+                message[j] = (byte) (carry / 26);
+                carry -= (message[j] & 0xFF) * 26;
+            }
+
+            // A remainder of 0..25 maps to the letters 'A'..'Z'. Unused high digits come out as
+            // trailing 'A's.
+            carry += 65;    // 65 is 'A'
+            result[i] = (byte) carry;
+        }
+
+        // The length is 4 + ceil(n * 851 / 500). E.g. 100 message bytes give 4 + 171 = 175 bytes.
+        return TextUtils.concat(overhead, result);
+    }
+
+    /**
+     * The bytes after the first four are read as UTF-8 text and Base-26 decoded.
+     */
+    private static byte[] unwrapPayload(final byte[] junkData) throws UnsupportedEncodingException {
+
+        final byte[] raw = new byte[junkData.length - 4];
+        System.arraycopy(junkData, 4, raw, 0, junkData.length - 4);
+        final byte[] payload = TextUtils.decodeBase26(new String(raw, "UTF-8"));
+
+        // drop a single trailing zero byte that follows a whole number of 128-byte blocks
+        if ((payload.length % 128 == 1) && (payload[payload.length - 1] == 0)) {
+            final byte[] newPayload = new byte[payload.length - 1];
+            System.arraycopy(payload, 0, newPayload, 0, newPayload.length);
+
+            return newPayload;
+        }
+
+        return payload;
+    }
+}

@@ -1,0 +1,60 @@
+package com.belsavik.metro.client;
+
+import android.app.Application;
+import android.os.Handler;
+
+import com.belsavik.app.android.adapter.Adapter;
+import com.belsavik.app.android.services.ActivityLauncher;
+import com.belsavik.app.android.services.BackgroundExecutor;
+import com.belsavik.app.android.services.BuildInfoProperties;
+import com.belsavik.app.android.services.ConnectionFactory;
+import com.belsavik.app.android.services.CryptoHelper;
+import com.belsavik.app.android.services.DeviceInfo;
+import com.belsavik.app.android.services.AndroidPlatformServices;
+import com.belsavik.app.android.services.EntropySource;
+import com.belsavik.app.android.services.JsonFactory;
+import com.belsavik.app.tables.DataTables;
+import com.belsavik.app.core.AppContext;
+import com.belsavik.app.report.BaseUrlStore;
+import com.belsavik.app.session.SessionTokenStore;
+import com.belsavik.app.appinfo.AppInfoStoreImpl;
+import com.belsavik.clock.impl.MessageCipher;
+import com.belsavik.clock.ClockServices;
+import com.belsavik.common.base.core.platform.Services;
+
+import java.util.Vector;
+
+public class MetroApplication extends Application {
+	@Override
+	public void onCreate() {
+		super.onCreate();
+
+        Services.resourceUrlResolver = new BuildInfoProperties( this, "brand.properties" );
+        Services.recordStore = new EntropySource( this );
+		Services.urlResolver = new BuildInfoProperties( this );
+		Services.settingsProvider = new JsonFactory();
+		Services.platform = new AndroidPlatformServices( this, new Handler() );
+		Services.cipher = new CryptoHelper();
+		Services.taskRunner = new BackgroundExecutor();
+
+        Services.recordStore.clear();
+
+
+        Vector keys = new Vector( 3 );
+        keys.insertElementAt( DataTables.secondaryTable, 0 );
+        keys.insertElementAt( DataTables.tertiaryTable, 1 );
+        keys.insertElementAt( DataTables.primaryTable, 2 );
+
+        AppContext.remoteStore = new MessageCipher( keys );
+
+        ClockServices.initialize();
+
+        com.belsavik.app.shared.data.appinfo.Services.sessionStore = new Adapter();
+        com.belsavik.app.shared.data.appinfo.Services.appInfoStore = new AppInfoStoreImpl();
+        com.belsavik.app.shared.data.appinfo.Services.brokerRequest = new ConnectionFactory( this );
+        com.belsavik.app.shared.data.appinfo.Services.appSettings = new SessionTokenStore();
+        AppContext.requestHandler = new BaseUrlStore();
+		AppContext.stateTracker = new DeviceInfo();
+		AppContext.fallbackHandler = new ActivityLauncher( this );
+	}
+}
