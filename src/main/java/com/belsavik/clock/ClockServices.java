@@ -2,7 +2,7 @@ package com.belsavik.clock;
 
 import com.belsavik.clock.impl.EventBuilder;
 import com.belsavik.clock.impl.SystemClock;
-import com.belsavik.common.base.core.platform.Services;
+import com.belsavik.core.platform.Services;
 
 /**
  * Holder for public services from the package {@link com.belsavik.common.base.clock}

@@ -3,7 +3,7 @@ package com.belsavik.app.activity;
 import com.belsavik.app.core.AppContext;
 import com.belsavik.app.core.ResponseCallback;
 import com.belsavik.app.report.ReportHeaders;
-import com.belsavik.core.common.platform.api.Services;
+import com.belsavik.core.platform.Services;
 import com.belsavik.core.platform.Settings2;
 
 public final class ReportResponseHandler implements ResponseCallback {
@@ -25,7 +25,7 @@ public final class ReportResponseHandler implements ResponseCallback {
                 Settings2 response;
                 if (result != null && result.containsKey("xhr") && (xhrSettings = result.getSettings("xhr")) != null) {
                     String responseText = xhrSettings.getString("responseText");
-                    response = Services.settingsProvider.parse(responseText);
+                    response = Services.settingsProvider.getSettings(responseText);
                 } else {
                     response = null;
                 }

@@ -3,7 +3,7 @@ package com.belsavik.app.activity;
 import com.belsavik.app.core.AppContext;
 import com.belsavik.app.core.ResponseCallback;
 import com.belsavik.app.report.ReportHeaders;
-import com.belsavik.core.common.platform.api.Services;
+import com.belsavik.core.platform.Services;
 import com.belsavik.core.platform.Settings2;
 
 /**
@@ -105,7 +105,7 @@ public final class SuspiciousActivityReporter implements ResponseCallback {
     final void sendReport() {
 
         Settings2 data = ReportHeaders.addHeaders(this.report);
-        String url = "/broker/rest/V1/" + Services.urlResolver.get("build.brand") + "/analytics";
+        String url = "/broker/rest/V1/" + Services.urlResolver.resolve("build.brand") + "/analytics";
 
         System.out.println("Sending SAS report to " + url);
 

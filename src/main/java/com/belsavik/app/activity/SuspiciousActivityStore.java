@@ -2,16 +2,16 @@ package com.belsavik.app.activity;
 
 import com.belsavik.app.core.AppContext;
 import com.belsavik.app.core.KeyValueLog;
-import com.belsavik.app.core.data.appinfo.AppServices;
+import com.belsavik.app.appinfo.AppServices;
 import com.belsavik.clock.ClockServices;
 import com.belsavik.core.platform.DatabaseConnection;
-import com.belsavik.core.common.platform.api.Services;
+import com.belsavik.core.platform.Services;
 import com.belsavik.core.platform.Settings2;
 import com.belsavik.core.platform.database.DatabaseException;
 import com.belsavik.core.platform.database.RowSet;
 import com.belsavik.core.platform.database.TableDefinition;
-import com.belsavik.core.common.text.Base26;
-import com.belsavik.crypto.KeyProvider;
+import com.belsavik.crypto.CryptoEngineFactory;
+import com.belsavik.text.Base26;
 
 /**
  * An implementation of the SAS data logger.
@@ -30,7 +30,7 @@ public final class SuspiciousActivityStore implements KeyValueLog {
     }
 
     @Override
-    public final void registerSuspiciousActivity(String category, String key) {
+    public final void log(String category, String key) {
         DatabaseConnection connection = null;
         try {
             if (category == null) {
@@ -39,14 +39,14 @@ public final class SuspiciousActivityStore implements KeyValueLog {
             if (key == null) {
                 key = "";
             }
-            System.out.println("SAS.registerSuspiciousActivity: saving '" + category + "' - '" + key + "', time is " + ClockServices.clock.getTimeString() + " (" + ClockServices.clock.getTime() + ")");
+            System.out.println("SAS.registerSuspiciousActivity: saving '" + category + "' - '" + key + "', time is " + ClockServices.clock.getCalendar().getTime() + " (" + ClockServices.clock.currentMillis() + ")");
 
             // create a new entry as a simple JSON string
             StringBuilder sb = new StringBuilder();
 
             // add the time in milliseconds
             sb.append("{\"t\":");
-            long date = ClockServices.clock.getTime();
+            long date = ClockServices.clock.currentMillis();
             sb.append(date);
 
             // add the category name
@@ -66,13 +66,13 @@ public final class SuspiciousActivityStore implements KeyValueLog {
             sb.append('}');
 
             String value = sb.toString();
-            value = Base26.encode(AppContext.remoteStore.encrypt(value.getBytes(), KeyProvider.getKey(), 0));
+            value = Base26.encode(AppContext.remoteStore.encryptMessage(value.getBytes(), CryptoEngineFactory.create(), 0));
             connection = openStore();
-            connection.createIndex(KEY_STORE, new String[]{"d"}, new String[]{value});
+            connection.insert(KEY_STORE, new String[]{"d"}, new String[]{value});
         } catch (Exception exception) {
             System.err.println("SAS.registerSuspiciousActivity: failed to save " + category + " - " + key);
             exception.printStackTrace();
-            Services.crashReporter.log("SASr", exception);
+            Services.crashReporter.reportException("SASr", exception);
         } finally {
             if (connection != null) {
                 connection.close();
@@ -95,7 +95,7 @@ public final class SuspiciousActivityStore implements KeyValueLog {
             if (rowCount == 0) {
                 return null;
             } else {
-                Settings2 events = Services.settingsProvider.create();
+                Settings2 events = Services.settingsProvider.getDefaultSettings();
                 for (int row = 0; row < rowCount; ++row) {
                     String key = rowSet.getString(row, "_id");
                     String value = rowSet.getString(row, "d");
@@ -106,7 +106,7 @@ public final class SuspiciousActivityStore implements KeyValueLog {
         } catch (Exception exception) {
             System.err.println("SAS.getUnreportedSuspiciousActivities: failed to read");
             exception.printStackTrace();
-            Services.crashReporter.log("SASg", exception);
+            Services.crashReporter.reportException("SASg", exception);
         } finally {
             if (connection != null) {
                 connection.close();
@@ -128,11 +128,11 @@ public final class SuspiciousActivityStore implements KeyValueLog {
             String idStatement = "_id";
             idStatement = idStatement + "<=" + lastReported;
             // Return the total number of records deleted
-            return connection.insert(KEY_STORE, idStatement);
+            return connection.delete(KEY_STORE, idStatement);
         } catch (Exception exception) {
             System.err.println("SAS.removeSuspiciousActivitiesReportedToServer: failed to remove up to " + lastReported);
             exception.printStackTrace();
-            Services.crashReporter.log("SASm", exception);
+            Services.crashReporter.reportException("SASm", exception);
         } finally {
             if (connection != null) {
                 connection.close();
@@ -152,7 +152,7 @@ public final class SuspiciousActivityStore implements KeyValueLog {
     private static DatabaseConnection openStore() throws DatabaseException {
 
         // Create a connection to the database
-        DatabaseConnection connection = AppServices.brokerRequest.openDatabase("metrics");
+        DatabaseConnection connection = AppServices.brokerRequest.open("metrics");
 
         // Check whether the table exists; if not, create it
         if (connection.tableExists(KEY_STORE) == false) {

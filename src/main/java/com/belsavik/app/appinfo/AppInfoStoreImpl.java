@@ -1,7 +1,7 @@
 package com.belsavik.app.appinfo;
 
 import com.belsavik.app.core.AppContext;
-import com.belsavik.core.platform.runtime.api.Services;
+import com.belsavik.core.platform.Services;
 import com.belsavik.core.platform.Settings2;
 
 /**
@@ -35,7 +35,7 @@ public final class AppInfoStoreImpl implements AppInfoStore {
             appInfo = appId;
 
         } catch (Exception e) {
-            Services.crashReporter.log("setAI", e);
+            Services.crashReporter.reportException("setAI", e);
         }
     }
 
@@ -46,13 +46,13 @@ public final class AppInfoStoreImpl implements AppInfoStore {
         if (appInfo == null && Services.platform.fileExists(APP_INFO_FILENAME)) {
             try {
                 byte[] data = AppContext.transport.loadBytes(APP_INFO_FILENAME);
-                Settings2 settings = Services.settingsProvider.parse(
+                Settings2 settings = Services.settingsProvider.getSettings(
                         new String(data, "UTF8"));
 
                 appInfo = parseAppInfo(settings);
 
             } catch(Exception e) {
-                Services.crashReporter.log("getAI", e);
+                Services.crashReporter.reportException("getAI", e);
             }
         }
         return appInfo;
@@ -68,11 +68,11 @@ public final class AppInfoStoreImpl implements AppInfoStore {
      * Stored shape: {"0": {"appId": id, "id": 0}}. parseAppInfo reads the same path.
      */
     public static Settings2 buildAppInfoMessage(String appId) {
-        Settings2 item0 = Services.settingsProvider.create();
+        Settings2 item0 = Services.settingsProvider.getDefaultSettings();
         item0.putString("appId", appId);
         item0.putInt("id", 0);
 
-        Settings2 message = Services.settingsProvider.create();
+        Settings2 message = Services.settingsProvider.getDefaultSettings();
         message.putSettings("0", item0);
 
         return message;

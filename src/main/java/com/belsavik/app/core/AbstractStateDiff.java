@@ -1,7 +1,7 @@
 package com.belsavik.app.core;
 
 import com.belsavik.core.platform.Platform;
-import com.belsavik.core.platform.runtime.api.Services;
+import com.belsavik.core.platform.Services;
 import com.belsavik.text.TextUtils;
 
 /**

@@ -1,7 +1,7 @@
 package com.belsavik.app.core;
 
 import com.belsavik.app.appinfo.AppServices;
-import com.belsavik.core.platform.runtime.api.Services;
+import com.belsavik.core.platform.Services;
 import com.belsavik.core.platform.Settings2;
 import com.belsavik.core.platform.request.PaymentRequest;
 import com.belsavik.text.TextUtils;
@@ -42,11 +42,11 @@ public final class BrokerRequest extends PaymentRequest {
             response = (String)data;
         }
 
-        Settings2 xhr = Services.settingsProvider.create();
+        Settings2 xhr = Services.settingsProvider.getDefaultSettings();
 
-        Settings2 tokenSettings = Services.settingsProvider.create();
+        Settings2 tokenSettings = Services.settingsProvider.getDefaultSettings();
         if (response != null) {
-            Settings2 responseSettings = Services.settingsProvider.parse(response);
+            Settings2 responseSettings = Services.settingsProvider.getSettings(response);
             // Check for a session token
             if (responseSettings.containsKey("header")) {
                 Settings2 headerSettings = responseSettings.getSettings("header");
@@ -79,7 +79,7 @@ public final class BrokerRequest extends PaymentRequest {
         }
         xhr.putInt("status", status);
 
-        Settings2 result = Services.settingsProvider.create();
+        Settings2 result = Services.settingsProvider.getDefaultSettings();
         result.putSettings("xhr", xhr);
         // Only HTTP 200 counts as success.
         result.putString("status", status == 200 ? "success" : "error");

@@ -1,6 +1,6 @@
 package com.belsavik.app.core;
 
-import com.belsavik.core.platform.runtime.api.Services;
+import com.belsavik.core.platform.Services;
 import com.belsavik.core.platform.Settings2;
 
 public final class ResponseErrors {
@@ -10,7 +10,7 @@ public final class ResponseErrors {
      */
     public static void reportError(ResponseCallback callback, String id, String error) {
         if (callback == null) {
-            Services.crashReporter.log("NullDelegate: " + error);
+            Services.crashReporter.reportEvent("NullDelegate: " + error);
         } else {
             callback.onResult(errorJson(error), id);
         }
@@ -20,8 +20,8 @@ public final class ResponseErrors {
      * Produces {"error": {"msg": error}}.
      */
     public static Settings2 errorJson(String error) {
-        Settings2 message = Services.settingsProvider.create();
-        Settings2 errorSettings = Services.settingsProvider.create();
+        Settings2 message = Services.settingsProvider.getDefaultSettings();
+        Settings2 errorSettings = Services.settingsProvider.getDefaultSettings();
         message.putSettings("error", errorSettings);
         errorSettings.putString("msg", error);
         return message;
@@ -31,7 +31,7 @@ public final class ResponseErrors {
      * The "value" key is omitted when settings is null.
      */
     public static Settings2 keyValueJson(String key, Settings2 settings) {
-        Settings2 result = Services.settingsProvider.create();
+        Settings2 result = Services.settingsProvider.getDefaultSettings();
         result.putString("key", key);
         if (settings != null) {
             result.putSettings("value", settings);

@@ -3,11 +3,11 @@ package com.belsavik.app.payload;
 import com.belsavik.encoder.Base26Encoder;
 import com.belsavik.core.platform.Services;
 import com.belsavik.core.platform.Settings2;
-import com.belsavik.core.common.text.TextCodec;
-import com.belsavik.schema.model.Schema;
-import com.belsavik.schema.model.SchemaField;
-import com.belsavik.schema.model.category.types.IntegerCategory;
-import com.belsavik.schema.provider.defaults.SchemaProvider;
+import com.belsavik.codes.CodeEntry;
+import com.belsavik.codes.CodeProvider;
+import com.belsavik.codes.category.GroupCategory;
+import com.belsavik.lookup.CodeTableFactory;
+import com.belsavik.text.TextCodec;
 
 import java.io.IOException;
 
@@ -19,7 +19,7 @@ import java.io.IOException;
 public final class PropertyPayloadEncoder
     implements PayloadEncoder {
     // Schema used to look up the field of each property
-    private final Schema schema = SchemaProvider.getSchema();
+    private final CodeProvider schema = CodeTableFactory.create();
 
     /**
      * Implement PayloadEncoder
@@ -28,7 +28,7 @@ public final class PropertyPayloadEncoder
     public final Settings2 encode(Settings2 settings)
         throws IOException {
         // Create the output settings
-        Settings2 result = Services.settingsProvider.create();
+        Settings2 result = Services.settingsProvider.getDefaultSettings();
         
         // Get the original payload; if properties are given they are encoded
         // together with it into a new binary.
@@ -59,7 +59,7 @@ public final class PropertyPayloadEncoder
             Base26Encoder propsEncoder = new Base26Encoder();
             
             // Force the main property flag to be set
-            propsEncoder.writeFlag(schema.getEntry(100).getKey());
+            propsEncoder.writeValue(schema.getEntry(100).getKey());
             
             // Get each object in the property array, make sure it's in the correct
             // format, then process the object as a schema category/field pair
@@ -82,14 +82,14 @@ public final class PropertyPayloadEncoder
                 
                 // Get the field info via the header ID
                 int fieldID = propertyInfo.getInt("id");
-                SchemaField field = schema.getEntry(fieldID);
+                CodeEntry field = schema.getEntry(fieldID);
                 if(field == null) {
                     throw new IllegalArgumentException(
                         "No schema field found for provided ID: unable to encode property");
                 }
                 
                 // Must be a correct category too
-                if(!(field.getCategory() instanceof IntegerCategory)) {
+                if(!(field.getCategory() instanceof GroupCategory)) {
                     // Only integer-category fields are written, because each value is read with
                     // getLong.
                     continue;

@@ -6,7 +6,7 @@ import com.belsavik.app.core.RequestHandler;
 import com.belsavik.app.core.ResponseCallback;
 import com.belsavik.clock.ClockServices;
 import com.belsavik.clock.impl.EventBuilder;
-import com.belsavik.core.common.platform.api.Services;
+import com.belsavik.core.platform.Services;
 
 public final class BaseUrlStore implements RequestHandler {
 
@@ -71,7 +71,7 @@ public final class BaseUrlStore implements RequestHandler {
                 url = "http://demo.service.example";
             } else {
 
-                Services.crashReporter.log("URL null: " + buildStage);
+                Services.crashReporter.reportEvent("URL null: " + buildStage);
                 url = null;
             }
         }
@@ -112,9 +112,9 @@ public final class BaseUrlStore implements RequestHandler {
 
             if (url != null) {
                 try {
-                    AppContext.transport.write("base-url", url.getBytes("UTF-8"));
+                    AppContext.transport.saveBytes("base-url", url.getBytes("UTF-8"));
                 } catch (Exception exception) {
-                    Services.crashReporter.log("writeBaseURL", exception);
+                    Services.crashReporter.reportException("writeBaseURL", exception);
                 }
             }
         }
@@ -124,14 +124,14 @@ public final class BaseUrlStore implements RequestHandler {
 
         String result = null;
 
-        if (Services.platform.exists("base-url")) {
+        if (Services.platform.fileExists("base-url")) {
 
             try {
-                byte[] value = AppContext.transport.read("base-url");
+                byte[] value = AppContext.transport.loadBytes("base-url");
                 result = new String(value, "UTF-8");
             } catch (Exception exception) {
 
-                Services.crashReporter.log("readBaseURL", exception);
+                Services.crashReporter.reportException("readBaseURL", exception);
             }
         }
 

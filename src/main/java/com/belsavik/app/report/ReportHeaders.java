@@ -1,8 +1,8 @@
 package com.belsavik.app.report;
 
-import com.belsavik.app.core.data.appinfo.AppServices;
+import com.belsavik.app.appinfo.AppServices;
 import com.belsavik.clock.ClockServices;
-import com.belsavik.core.common.platform.api.Services;
+import com.belsavik.core.platform.Services;
 import com.belsavik.core.platform.Settings2;
 
 /**
@@ -20,21 +20,21 @@ public final class ReportHeaders {
     public static Settings2 addHeaders(Settings2 report) {
 
         if (report == null) {
-            report = Services.settingsProvider.create();
+            report = Services.settingsProvider.getDefaultSettings();
         }
         Settings2 oldHeader = report.getSettings("header");
         report.putSettings("header", ClockServices.eventBuilder.buildEvent());
 
         Settings2 header = report.getSettings("header");
-        String appId = AppServices.appInfoStore.getAppId();
+        String appId = AppServices.appInfoStore.getAppInfo();
         if (appId != null) {
             header.putString("appId", appId);
         }
-        Settings2 appSettingsCopy = AppServices.appSettings.getSettings();
+        Settings2 appSettingsCopy = AppServices.appSettings.getToken();
         if (appSettingsCopy != null && appSettingsCopy.containsKey("sessionToken")) {
             header.putString("sessionToken", appSettingsCopy.getString("sessionToken"));
         }
-        header.putSettings("additionalInfo", Services.settingsProvider.create());
+        header.putSettings("additionalInfo", Services.settingsProvider.getDefaultSettings());
         header.getSettings("additionalInfo").putString("buildRepopath", header.getString("buildRepopath"));
         header.getSettings("additionalInfo").putString("buildDate", header.getString("buildDate"));
         header.putString("brandId", header.getString("buildBrand"));

@@ -9,6 +9,9 @@ public final class UrlBuilder {
     private String path = null;
     private Hashtable params = new Hashtable();
 
+    public UrlBuilder() {
+    }
+
     public UrlBuilder(String scheme) {
         setScheme(scheme);
     }
@@ -130,6 +133,22 @@ public final class UrlBuilder {
         } else {
             scheme = schemeUrl;
         }
+    }
+
+    /**
+     * Also carries the caller's package name as the "ABI" parameter, which PackageHandler reads back.
+     */
+    public final void setScheme(String schemeUrl, String packageName) {
+        setScheme(schemeUrl);
+        addParam("ABI", packageName);
+    }
+
+    public final void setFrom(String from) {
+        addParam("from", from);
+    }
+
+    public final void setTo(String to) {
+        addParam("to", to);
     }
 
     public final void setPath(String path) {

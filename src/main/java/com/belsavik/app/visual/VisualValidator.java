@@ -184,7 +184,7 @@ public final class VisualValidator {
 		}
 	
 		// store result values in a new Settings2
-		validation = Services.settingsProvider.create();
+		validation = Services.settingsProvider.getDefaultSettings();
 
 		// move integer array of calculated colors to a new object array		  
 		Object[] colors = new Object[slotColors.length];

@@ -1,9 +1,9 @@
 package com.belsavik.clock.impl;
 
 import com.belsavik.core.platform.Platform;
-import com.belsavik.common.base.core.platform.Services;
+import com.belsavik.core.platform.Services;
 import com.belsavik.core.platform.Settings2;
-import com.belsavik.common.base.text.ByteEncoding;
+import com.belsavik.text.TextCodec;
 
 /**
  * Builds event {@link Settings2} packages and caches the session id used in them.
@@ -67,7 +67,7 @@ public final class EventBuilder {
 
     private synchronized String getSessionId() {
         if (sessionId == null) {
-            final String id = ByteEncoding.encode(Services.recordStore.readRecord(32));
+            final String id = TextCodec.encode(Services.recordStore.readRecord(32));
             if (sessionId == null) {
                 sessionId = id;
             }

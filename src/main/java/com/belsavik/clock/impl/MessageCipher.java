@@ -1,6 +1,6 @@
 package com.belsavik.clock.impl;
 
-import com.belsavik.common.base.core.platform.Services;
+import com.belsavik.core.platform.Services;
 import com.belsavik.crypto.CryptoEngine;
 import com.belsavik.crypto.CryptoEngineFactory;
 

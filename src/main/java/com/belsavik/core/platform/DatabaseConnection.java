@@ -7,12 +7,13 @@ import java.util.Hashtable;
 
 /**
  * Platform database handle; table and query operations report failure as DatabaseException, while
- * createIndex and close do not.
+ * close does not.
  */
 public interface DatabaseConnection {
-	public void createIndex(String name, 
+	public void insert(String name, 
     		String[] columns, 
-    		String[] dir);
+    		String[] dir)
+	throws DatabaseException;
 	
 	public RowSet query(String string, String string2)
 	throws DatabaseException;
@@ -26,7 +27,7 @@ public interface DatabaseConnection {
 	public boolean tableExists(String string) 
 	throws DatabaseException;
 
-	public long insert(String string, String string2)
+	public long delete(String string, String string2)
 	throws DatabaseException;
 	
 	public void close();

@@ -8,11 +8,11 @@ import android.widget.Toast;
 import com.belsavik.app.core.AppContext;
 import com.belsavik.app.core.RequestHandler;
 import com.belsavik.app.appinfo.AppInfoStore;
-import com.belsavik.app.shared.data.appinfo.Services;
+import com.belsavik.app.appinfo.AppServices;
 
 public class DebugControlReceiver extends BroadcastReceiver {
     private final RequestHandler baseUrlStore = AppContext.requestHandler;
-    private final AppInfoStore resetHandler = Services.appInfoStore;
+    private final AppInfoStore resetHandler = AppServices.appInfoStore;
 
     @Override
     public void onReceive( Context context, Intent intent ) {

@@ -1,6 +1,6 @@
 package com.belsavik.metro.client;
 
-import com.belsavik.app.core.model.info.AppServices;
+import com.belsavik.app.appinfo.AppServices;
 
 import net.hockeyapp.android.CrashManagerListener;
 
@@ -16,7 +16,7 @@ final class HockeyAppListener extends CrashManagerListener {
 
   @Override
   public final String getUserID() {
-    return AppServices.appInfoStore.getUserId();
+    return AppServices.appInfoStore.getAppInfo();
   }
 
   @Override

@@ -20,7 +20,7 @@ import com.belsavik.app.session.SessionTokenStore;
 import com.belsavik.app.appinfo.AppInfoStoreImpl;
 import com.belsavik.clock.impl.MessageCipher;
 import com.belsavik.clock.ClockServices;
-import com.belsavik.common.base.core.platform.Services;
+import com.belsavik.core.platform.Services;
 
 import java.util.Vector;
 
@@ -49,10 +49,10 @@ public class MetroApplication extends Application {
 
         ClockServices.initialize();
 
-        com.belsavik.app.shared.data.appinfo.Services.sessionStore = new Adapter();
-        com.belsavik.app.shared.data.appinfo.Services.appInfoStore = new AppInfoStoreImpl();
-        com.belsavik.app.shared.data.appinfo.Services.brokerRequest = new ConnectionFactory( this );
-        com.belsavik.app.shared.data.appinfo.Services.appSettings = new SessionTokenStore();
+        com.belsavik.app.appinfo.AppServices.sessionStore = new Adapter();
+        com.belsavik.app.appinfo.AppServices.appInfoStore = new AppInfoStoreImpl();
+        com.belsavik.app.appinfo.AppServices.brokerRequest = new ConnectionFactory( this );
+        com.belsavik.app.appinfo.AppServices.appSettings = new SessionTokenStore();
         AppContext.requestHandler = new BaseUrlStore();
 		AppContext.stateTracker = new DeviceInfo();
 		AppContext.fallbackHandler = new ActivityLauncher( this );

@@ -15,9 +15,9 @@ import android.widget.ImageView.ScaleType;
 import com.belsavik.app.android.services.PackageHandler;
 import com.belsavik.app.android.services.PrivateFileCleaningWebViewClient;
 import com.belsavik.app.core.AppContext;
-import com.belsavik.app.callback.Constants;
+import com.belsavik.app.android.services.ActivityLauncher;
 import com.belsavik.clock.impl.MessageCipher;
-import com.belsavik.core.base.platform.impl.Services;
+import com.belsavik.core.platform.Services;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -59,7 +59,7 @@ public class MetroClientActivity extends CordovaActivity {
         ViewGroup.LayoutParams.MATCH_PARENT,
         ViewGroup.LayoutParams.MATCH_PARENT));
 
-    AppContext.errorHandler = new PackageHandler(this, AppContext.schemeUrlBuilder, new Constants());
+    AppContext.errorHandler = new PackageHandler(this, AppContext.schemeUrlBuilder, new ActivityLauncher());
     Intent intent = getIntent();
     if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getDataString() != null) {
       AppContext.errorHandler.isRegistered(intent.getDataString());

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
-import com.applink.uri.AppLinkUri;
+import com.belsavik.app.url.UrlBuilder;
 import com.belsavik.app.callback.TicketValidator;
 import com.belsavik.core.platform.Settings2;
 
@@ -80,7 +80,7 @@ public final class ActivityLauncher
      */
     private Intent buildIntent( String appURIScheme, String uri, Settings2 settings ) {
         // Create the intent builder
-        AppLinkUri intentBuilder = new AppLinkUri();
+        UrlBuilder intentBuilder = new UrlBuilder();
         // The scheme is combined with this app's package name. A null uri becomes an empty path,
         // and "from" and "to" are added only when present.
         intentBuilder.setScheme( appURIScheme, context.getPackageName() );

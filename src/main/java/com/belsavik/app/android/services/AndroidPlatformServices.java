@@ -112,7 +112,7 @@ public final class AndroidPlatformServices implements Platform {
 	        PackageInfo pInfo = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0);
 	        version = pInfo.versionName;
 	    } catch (PackageManager.NameNotFoundException e) {
-	        Services.crashReporter.report("AppVer", e);
+	        Services.crashReporter.reportException("AppVer", e);
 	    }
 	    return version;
 	}
@@ -150,7 +150,7 @@ public final class AndroidPlatformServices implements Platform {
 
 	@Override
 	public boolean deleteFile(String filename) {
-	    return fileExists2(storageKey(filename, false));
+	    return deleteFile2(storageKey(filename, true));
 	}
 
 	@Override
@@ -181,7 +181,7 @@ public final class AndroidPlatformServices implements Platform {
 	    	ostr = this.context.openFileOutput(key, 0);
 	    } catch (Exception e) {
 	    	LOG.a("MetroClientActivity", "Could not open file '" + key + "' for writing", e);
-	        Services.crashReporter.report("W " + key, e);	        
+	        Services.crashReporter.reportException("W " + key, e);	        
 	    }
 	    return ostr;
 	}
@@ -199,7 +199,7 @@ public final class AndroidPlatformServices implements Platform {
 	        LOG.a("MetroClientActivity", "Could not open file '" + key + "' for reading", e);
             // A missing file is expected: it is logged but not reported, and null is returned.
             if (!(e instanceof FileNotFoundException)) {
-                Services.crashReporter.report("R " + key, e);
+                Services.crashReporter.reportException("R " + key, e);
             }
 	    }
 	    return istr;

@@ -38,7 +38,7 @@ public final class BuildInfoProperties implements UrlResolver {
         try {
             istr = context.getAssets().open(filename);
         } catch (Exception e) {
-            Services.crashReporter.report("O " + filename, e);
+            Services.crashReporter.reportException("O " + filename, e);
         }
         return istr;
     }
@@ -50,7 +50,7 @@ public final class BuildInfoProperties implements UrlResolver {
             try {
                 props.load(istr);
             } catch (Exception e) {
-                Services.crashReporter.report("L " + filename, e);
+                Services.crashReporter.reportException("L " + filename, e);
             }
         }
     }

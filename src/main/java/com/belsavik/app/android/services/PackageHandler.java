@@ -2,9 +2,8 @@ package com.belsavik.app.android.services;
 
 import android.content.Context;
 
-import com.applink.uri.AppLinkUri;
+import com.belsavik.app.url.UrlBuilder;
 import com.belsavik.app.allowlist.PackageFilter;
-import com.belsavik.app.callback.Constants;
 import com.belsavik.app.callback.FileRegistry;
 import com.belsavik.app.callback.ResultCallback;
 import com.belsavik.core.platform.Services;
@@ -18,7 +17,7 @@ import java.util.List;
 public final class PackageHandler
     implements FileRegistry {
     private final PackageFilter validator;
-    private final Constants launcher;
+    private final ActivityLauncher launcher;
     private final Context context;
     private ResultCallback listener;
     /**
@@ -30,7 +29,7 @@ public final class PackageHandler
      * Constructor
      */
     public PackageHandler(Context context,
-                         PackageFilter validator, Constants launcher) {
+                         PackageFilter validator, ActivityLauncher launcher) {
         this.context = context;
         this.validator = validator;
         this.launcher = launcher;
@@ -61,7 +60,7 @@ public final class PackageHandler
     public final boolean isRegistered(String input) {
         boolean result = false;
 
-        AppLinkUri parser = new AppLinkUri();
+        UrlBuilder parser = new UrlBuilder();
         parser.setScheme("${app.schema}", context.getPackageName());
 
         // Input that does not parse, or has no "ABI" key, is not registered and dispatches
@@ -74,7 +73,7 @@ public final class PackageHandler
                 // result.
                 result = validator.isAllowed(packageName);
                 if(result) {
-                    Settings2 settings = Services.settingsProvider.create();
+                    Settings2 settings = Services.settingsProvider.getDefaultSettings();
 
                     if(!values.isEmpty()) {
                         String intentAction = (String)values.get("MA-ACTION");

@@ -5,7 +5,7 @@ import com.belsavik.core.platform.ByteSource;
 import com.belsavik.core.platform.Services;
 import com.belsavik.core.platform.Settings2;
 import com.belsavik.crypto.CryptoEngine;
-import com.belsavik.crypto.KeyGenerator;
+import com.belsavik.crypto.CryptoEngineFactory;
 import com.belsavik.text.TextCodec;
 
 import java.io.UnsupportedEncodingException;
@@ -40,13 +40,13 @@ public abstract class PaymentRequest extends Request {
 			// serialized.
 			byte[] paymentDetails = source != null ? source.getBytes2() : settings.getSettings(
 					"paymentDetails").toBytes();
-			this.paymentKey = KeyGenerator.newKey();
+			this.paymentKey = CryptoEngineFactory.create();
 			String encryptedDetails = TextCodec.encode(this.cipher.encryptMessage(paymentDetails, this.paymentKey, 1));
 			// The plain details are replaced so only their encrypted form goes into the body.
 			settings.remove("paymentDetails");
 			settings.putString("encryptedPaymentDetails", encryptedDetails);
 		}
-		this.bodyKey = KeyGenerator.newKey();
+		this.bodyKey = CryptoEngineFactory.create();
 
 		body = this.cipher.encryptMessage(settings.toBytes(), this.bodyKey, 0);
 	}

@@ -77,7 +77,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper implements
     }
 
     @Override
-    public void insert(String tableName, String[] keys, String[] values) {
+    public void insert(String tableName, String[] keys, String[] values)
+            throws DatabaseException {
         try {
             // Keys and values are paired by index, so their lengths must match. For example, 3
             // keys and 2 values fail with "INS 3 vs 2" before any connection is opened.

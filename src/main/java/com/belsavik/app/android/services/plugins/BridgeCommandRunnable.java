@@ -1,18 +1,18 @@
 package com.belsavik.app.android.services.plugins;
 
 import com.belsavik.app.android.services.JsonObjectAdapter;
-import com.belsavik.app.logic.config.appid.AppIdConverter;
-import com.belsavik.app.logic.config.appid.storage.AppIdStorage;
+import com.belsavik.app.activity.SuspiciousActivityReporter;
+import com.belsavik.app.appinfo.AppInfoStoreImpl;
+import com.belsavik.app.appinfo.AppServices;
 import com.belsavik.app.core.AppContext;
 import com.belsavik.app.core.EmptyState;
 import com.belsavik.app.core.ResponseCallback;
-import com.belsavik.app.logic.core.Responses;
-import com.belsavik.app.logic.core.adapter.CallbackAdapter;
-import com.belsavik.app.logic.core.request.RequestEnvelope;
+import com.belsavik.app.core.ResponseErrors;
+import com.belsavik.app.report.ReportHeaders;
 import com.belsavik.app.visual.VisualValidator;
-import com.belsavik.core.common.api.platform.Services;
+import com.belsavik.clock.ClockServices;
+import com.belsavik.core.platform.Services;
 import com.belsavik.core.platform.Settings2;
-import com.belsavik.core.common.app.info.AppInfo;
 
 import java.io.IOException;
 
@@ -56,83 +56,83 @@ final class BridgeCommandRunnable implements Runnable {
                     url = params.getString("url");
                 }
                 String data = params != null ? params.getString("data") : null;
-                String payload = RequestEnvelope.create(
-                        Services.settingsFactory.parse(data)).serialize();
-                ResponseCallback wrappedCallback = CallbackAdapter.wrap(resultCallback);
+                String payload = ReportHeaders.addHeaders(
+                        Services.settingsProvider.getSettings(data)).getId();
+                ResponseCallback wrappedCallback = SuspiciousActivityReporter.wrapIfEnabled(resultCallback);
                 // Reports an error when there is no url, no payload, or the sender refuses the
                 // job. Replies to ajax go through the wrapped callback.
                 if (url == null || payload == null
-                        || !AppContext.sender.send(url, payload, wrappedCallback, callbackId)) {
-                    Responses.sendError(wrappedCallback, callbackId, "SendJob failed " + url);
+                        || !AppContext.requestHandler.handleRequest(url, payload, wrappedCallback, callbackId)) {
+                    ResponseErrors.reportError(wrappedCallback, callbackId, "SendJob failed " + url);
                 }
             } else if (action.equals("writeEncrypted")) {
                 // These actions require params. A null params ends up in the NullPointerException
                 // handler below.
                 String key = params.getString("key");
                 Settings2 value = params.getSettings("value");
-                AppContext.encryptedStore.write(resultCallback, callbackId, key, value);
+                AppContext.transport.sendResponseWithBody(resultCallback, callbackId, key, value);
             } else if (action.equals("readEncrypted")) {
                 String key = params.getString("key");
-                AppContext.encryptedStore.read(resultCallback, callbackId, key);
+                AppContext.transport.sendResponse(resultCallback, callbackId, key);
             } else if (action.equals("getAppID")) {
-                resultCallback.onResult(Responses.build(null,
-                        AppIdConverter.toSettings(AppIdStorage.get())), callbackId);
+                resultCallback.onResult(ResponseErrors.keyValueJson(null,
+                        AppInfoStoreImpl.buildAppInfoMessage(AppServices.appInfoStore.getAppInfo())), callbackId);
             } else if (action.equals("setAppID")) {
-                AppIdStorage.set(AppIdConverter.fromSettings(params));
+                AppServices.appInfoStore.setAppInfo(AppInfoStoreImpl.parseAppInfo(params));
                 // Replies with an empty settings object once the app id has been stored.
-                resultCallback.onResult(Services.settingsFactory.create(), callbackId);
+                resultCallback.onResult(Services.settingsProvider.getDefaultSettings(), callbackId);
             } else if (action.equals("appInfo")) {
-                resultCallback.onResult(AppInfo.get(), callbackId);
+                resultCallback.onResult(ClockServices.eventBuilder.buildEvent(), callbackId);
             } else if (action.equals("backFromHome")) {
                 // onComplete finishes the activity, so this closes the app.
                 resultCallback.onComplete();
             } else if (action.equals("getUserValidation")) {
-                resultCallback.onResult(AppContext.userValidation.get(), callbackId);
+                resultCallback.onResult(AppContext.brokerFactory.getToken(), callbackId);
             } else if (action.equals("getTricolour")) {
                 // params, params.ticket and ticket.visval are each required. A missing one answers
                 // "V NPEx" or "V MalJ".
                 if (params == null) {
-                    Services.log.error("V NPEx");
-                    Responses.sendError(resultCallback, callbackId, "V NPEx");
-                } else if (!params.has("ticket")) {
-                    Services.log.error("V MalJ");
-                    Responses.sendError(resultCallback, callbackId, "V MalJ");
-                } else if (!params.getSettings("ticket").has("visval")) {
-                    Services.log.error("V MalJ");
-                    Responses.sendError(resultCallback, callbackId, "V MalJ");
+                    Services.crashReporter.reportEvent("V NPEx");
+                    ResponseErrors.reportError(resultCallback, callbackId, "V NPEx");
+                } else if (!params.containsKey("ticket")) {
+                    Services.crashReporter.reportEvent("V MalJ");
+                    ResponseErrors.reportError(resultCallback, callbackId, "V MalJ");
+                } else if (!params.getSettings("ticket").containsKey("visval")) {
+                    Services.crashReporter.reportEvent("V MalJ");
+                    ResponseErrors.reportError(resultCallback, callbackId, "V MalJ");
                 } else {
                     // validationType defaults to 0 when absent.
-                    int validationType = params.has("validationType")
+                    int validationType = params.containsKey("validationType")
                             ? params.getInt("validationType") : 0;
                     try {
                         resultCallback.onResult(new VisualValidator(params.getSettings("ticket"))
-                                .getTricolour(validationType), callbackId);
+                                .generate(validationType), callbackId);
                     } catch (Exception e) {
-                        Services.log.error("V Ex", e);
-                        Responses.sendError(resultCallback, callbackId, "V Ex");
+                        Services.crashReporter.reportException("V Ex", e);
+                        ResponseErrors.reportError(resultCallback, callbackId, "V Ex");
                     }
                 }
             } else if (action.equals("getBarcode")) {
                 try {
-                    resultCallback.onResult(AppContext.barcodes.create(params), callbackId);
+                    resultCallback.onResult(AppContext.timeSource.encode(params), callbackId);
                 } catch (IOException e) {
-                    Services.log.error("B IOEx", e);
-                    Responses.sendError(resultCallback, callbackId, "B IOEx");
+                    Services.crashReporter.reportException("B IOEx", e);
+                    ResponseErrors.reportError(resultCallback, callbackId, "B IOEx");
                 }
             } else if (action.equals("openExternalApplication")) {
-                Settings2 response = Services.settingsFactory.create();
+                Settings2 response = Services.settingsProvider.getDefaultSettings();
                 try {
                     String protocol = params.getString("externalAppProtocol");
                     String externalAction = params.getString("action");
                     String marketUrl = params.getString("externalAppMarketUrl");
                     Settings2 extras = params.getSettings("params");
                     // The reply carries the result of the open call under the key "isSuccessFull".
-                    response.put("isSuccessFull", AppContext.externalApps.open(
+                    response.putBoolean("isSuccessFull", AppContext.fallbackHandler.validate(
                             protocol, externalAction, marketUrl, extras));
                     resultCallback.onResult(response, callbackId);
                 } catch (Exception e) {
-                    Services.log.error("OpExtrApp Exp", e);
-                    Responses.sendError(resultCallback, callbackId, "OpExtrApp Exp");
+                    Services.crashReporter.reportException("OpExtrApp Exp", e);
+                    ResponseErrors.reportError(resultCallback, callbackId, "OpExtrApp Exp");
                 }
             } else if (action.equals("registerListener")) {
                 // Sends no reply now. onStart registers the bridge, and later results reach it
@@ -142,21 +142,21 @@ final class BridgeCommandRunnable implements Runnable {
                 // An unknown action, for example "foo", logs and answers "foo JB ?".
                 String message = new StringBuilder().append(action == null ? "null" : action)
                         .append(" JB ?").toString();
-                Services.log.error(message);
-                Responses.sendError(resultCallback, callbackId, message);
+                Services.crashReporter.reportEvent(message);
+                ResponseErrors.reportError(resultCallback, callbackId, message);
             }
         } catch (NullPointerException e) {
             // A NullPointerException gets its own message ending " JB NPEx". Every failure still
             // produces an error reply.
             String message = new StringBuilder().append(action == null ? "null" : action)
                     .append(" JB NPEx").toString();
-            Services.log.error(message, e);
-            Responses.sendError(resultCallback, callbackId, message);
+            Services.crashReporter.reportException(message, e);
+            ResponseErrors.reportError(resultCallback, callbackId, message);
         } catch (Exception e) {
             String message = new StringBuilder().append(action == null ? "null" : action)
                     .append(" JB Ex").toString();
-            Services.log.error(message, e);
-            Responses.sendError(resultCallback, callbackId, message);
+            Services.crashReporter.reportException(message, e);
+            ResponseErrors.reportError(resultCallback, callbackId, message);
         }
     }
 }

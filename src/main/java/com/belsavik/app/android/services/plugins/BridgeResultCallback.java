@@ -1,7 +1,7 @@
 package com.belsavik.app.android.services.plugins;
 
 import com.belsavik.app.core.ResponseCallback;
-import com.belsavik.core.common.api.platform.Services;
+import com.belsavik.core.platform.Services;
 import com.belsavik.core.platform.Settings2;
 
 /**
@@ -22,12 +22,12 @@ final class BridgeResultCallback implements ResponseCallback {
     public void onResult(final Settings2 results, final String methodName) {
         // methodName is not used. The result is posted and delivered to this command's own
         // callback.
-        Services.platform.post(new SuccessCallbackRunnable(this, results));
+        Services.platform.postToMainThread(new SuccessCallbackRunnable(this, results));
     }
 
     @Override
     public void onStart() {
-        Services.platform.post(new RegisterListenerRunnable(this));
+        Services.platform.postToMainThread(new RegisterListenerRunnable(this));
     }
 
     @Override

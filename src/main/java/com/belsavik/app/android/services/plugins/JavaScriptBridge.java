@@ -2,7 +2,7 @@ package com.belsavik.app.android.services.plugins;
 
 import com.belsavik.app.android.services.JsonObjectAdapter;
 import com.belsavik.app.callback.ResultCallback;
-import com.belsavik.core.common.api.platform.Services;
+import com.belsavik.core.platform.Services;
 import com.belsavik.core.platform.Settings2;
 
 import org.apache.cordova.CallbackContext;
@@ -48,7 +48,7 @@ public class JavaScriptBridge extends CordovaPlugin implements ResultCallback {
     @Override
     public void onResult(final Settings2 results) {
         // Posted through the platform, so delivery does not happen on the caller's thread.
-        Services.platform.post(new ResultRunnable(this, results));
+        Services.platform.postToMainThread(new ResultRunnable(this, results));
     }
  
     public static void sendResult(Settings2 results, CallbackContext callbackContext) {

@@ -1,0 +1,11 @@
+package com.belsavik.app.callback;
+
+/**
+ * Takes the app links this app is opened with and hands their results to one callback.
+ */
+public interface FileRegistry {
+
+    void setCallback(ResultCallback callback);
+
+    boolean isRegistered(String input);
+}
