@@ -1,0 +1,4 @@
+// Hides the native splash once Cordova is ready.
+document.addEventListener("deviceready", function () {
+    cordova.exec(null, null, "SplashScreen", "hide", []);
+}, false);
