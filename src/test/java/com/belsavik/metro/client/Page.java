@@ -28,13 +28,18 @@ final class Page {
 
     /** Calls service.action with one argument and waits for its first result. */
     JSONObject call(String service, String action, Object argument) throws Exception {
+        return result(exec(service, action, argument));
+    }
+
+    /** Calls service.action with one argument, if any, and returns the call's callback id. */
+    String exec(String service, String action, Object argument) throws Exception {
         String callbackId = service + calls++;
         JSONArray args = new JSONArray();
         if (argument != null) {
             args.put(argument);
         }
         take(cordova.exec(service, action, callbackId, args.toString()));
-        return result(callbackId);
+        return callbackId;
     }
 
     /** Waits, letting the app's main thread run, for the next result to callbackId. */
