@@ -100,7 +100,7 @@ public class NativeActionsTest {
 
     @Test
     public void backFromHomeFinishesTheActivity() throws Exception {
-        page.exec("JavaScriptBridge", "backFromHome", new JSONObject());
+        page.exec("JavaScriptBridge", "backFromHome", new JSONArray().put(new JSONObject()));
         assertTrue(activity.isFinishing());
     }
 
@@ -135,7 +135,7 @@ public class NativeActionsTest {
         assertEquals("V MalJ", error(bridge("getTricolour",
                 new JSONObject().put("ticket", new JSONObject().put("id", "TICKET-0042")))));
         // no arguments at all can't be read as params: the bridge answers ERROR and runs nothing
-        JSONObject none = page.result(page.exec("JavaScriptBridge", "getTricolour", null));
+        JSONObject none = page.result(page.exec("JavaScriptBridge", "getTricolour", new JSONArray()));
         assertEquals(PluginResult.Status.ERROR.ordinal(), none.getInt("status"));
     }
 
@@ -188,7 +188,7 @@ public class NativeActionsTest {
         page = new Page(MetroClientActivityTest.start(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("belsavikmetro://purchaseTickets?ABI=com.belsavik.partner&from=12&to=34"))));
         // held until the page registers its listener
-        String listener = page.exec("JavaScriptBridge", "registerListener", new JSONObject());
+        String listener = page.exec("JavaScriptBridge", "registerListener", new JSONArray().put(new JSONObject()));
         assertFalse(AppContext.errorHandler.isRegistered("belsavikmetro://wallet?ABI=com.unknown.app"));
         AppContext.errorHandler.isRegistered("belsavikmetro://customer_alerts?ABI=com.belsavik.partner.beta");
 

@@ -26,18 +26,14 @@ final class Page {
         cordova = (ExposedJsApi) shadowOf(view).getJavascriptInterface("_cordovaNative");
     }
 
-    /** Calls service.action with one argument and waits for its first result. */
+    /** Calls service.action with one argument, if any, and waits for its first result. */
     JSONObject call(String service, String action, Object argument) throws Exception {
-        return result(exec(service, action, argument));
+        return result(exec(service, action, argument == null ? new JSONArray() : new JSONArray().put(argument)));
     }
 
-    /** Calls service.action with one argument, if any, and returns the call's callback id. */
-    String exec(String service, String action, Object argument) throws Exception {
+    /** Calls service.action with these arguments and returns the call's callback id. */
+    String exec(String service, String action, JSONArray args) throws Exception {
         String callbackId = service + calls++;
-        JSONArray args = new JSONArray();
-        if (argument != null) {
-            args.put(argument);
-        }
         take(cordova.exec(service, action, callbackId, args.toString()));
         return callbackId;
     }
