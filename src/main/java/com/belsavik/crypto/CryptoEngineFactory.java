@@ -5,8 +5,12 @@ package com.belsavik.crypto;
  */
 public final class CryptoEngineFactory {
 
+    private static final byte[] S_BOX = sBox();
+
+    private static final int[] ROUND_CONSTANTS = roundConstants();
+
     public static CryptoEngine create() {
-        return new CryptoEngine(sBox(), roundConstants());
+        return new CryptoEngine(S_BOX, ROUND_CONSTANTS);
     }
 
     /**
