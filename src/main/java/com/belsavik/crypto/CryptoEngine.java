@@ -187,7 +187,7 @@ public final class CryptoEngine {
 		System.arraycopy(base, 0, result, 0, base.length);
 		cmp = 0;
 		int[] temp = new int[33];
-		for (; cmp <= 0; ++cmp) {
+		for (; cmp < CryptoEngine.exponents[index].length; ++cmp) {
 			hIdx = CryptoEngine.exponents[index][cmp];
 			int bit = 0;
 			if (cmp == 0) {
@@ -285,7 +285,7 @@ public final class CryptoEngine {
 				long v1 = (long) b1[offset1++] & 4294967295L;
 				long v2 = (long) b2[offset2++] & 4294967295L;
 				if (v1 - v2 != 0L) {
-					return (int) ((v1 - v2) >> 5);
+					return v1 < v2 ? -1 : 1;
 				}
 			}
 			return 0;
