@@ -155,12 +155,12 @@ public final class AndroidPlatformServices implements Platform {
 
 	@Override
 	public boolean isReadable(String filename) {
-	    return deleteFile2(storageKey(filename, true));
+	    return context.getFileStreamPath(storageKey(filename, true)).canRead();
 	}
 
 	@Override
 	public boolean isWritable(String filename) {
-	    return deleteFile2(storageKey(filename, false));
+	    return context.getFileStreamPath(storageKey(filename, false)).canWrite();
 	}
 	
 	@Override
