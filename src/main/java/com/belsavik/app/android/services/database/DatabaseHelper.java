@@ -146,17 +146,16 @@ public final class DatabaseHelper extends SQLiteOpenHelper implements
             // them from a row of the table.
             if (cursor.moveToFirst()) {
                 // Next job is converting the data to a matrix.
-                int[] columnTypes = getColumnTypes(cursor, columnNames,
-                        tableName);
-                int columnCount = columnTypes.length;
-
                 do {
                     System.out.println(" - processing row "
                             + cursor.getPosition());
+                    // Types are taken for each row, so a null in one row does not hide the values
+                    // that other rows hold in that column.
+                    int[] columnTypes = getColumnTypes(cursor, columnNames,
+                            tableName);
+                    int columnCount = columnTypes.length;
                     Object[] row = new Object[columnCount];
                     for (int col = 0; col < columnCount; col++) {
-                        // Types are taken once and used for every row. A value whose type differs
-                        // from its column's type is read with that column's getter.
                         switch (columnTypes[col]) {
                             case Cursor.FIELD_TYPE_NULL:
                                 // Do nothing, it's null without the column type
@@ -168,7 +167,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper implements
                                 // The isNull check keeps a null as null, rather than letting it be
                                 // read as a number.
                                 if (!cursor.isNull(col)) {
-                                    row[col] = cursor.getInt(col);
+                                    row[col] = cursor.getLong(col);
                                 }
                                 break;
                             case Cursor.FIELD_TYPE_FLOAT:
