@@ -13,8 +13,8 @@ public final class TextUtils {
      * @param replacement
      *            The replacement {@code String}.
      * 
-     * @return The resulting {@code String} with {@code replacement(s)}, if {@code pattern} was not found it will return the original {@code
-     *         str}.
+     * @return The resulting {@code String} with {@code replacement(s)}, if {@code pattern} was not found (an empty one never is) it will
+     *         return the original {@code str}.
      * 
      * @throws NullPointerException
      *             if {@code str} is {@code null}.
@@ -22,7 +22,7 @@ public final class TextUtils {
     public static String replaceAll(final String str, final String pattern, final String replacement) {
         final StringBuffer sb = new StringBuffer();
         int st = 0;
-        int i = str.indexOf(pattern, 0);
+        int i = pattern.length() > 0 ? str.indexOf(pattern, 0) : -1;
         while (i >= 0) {
             sb.append(str.substring(st, i));
             sb.append(replacement);
@@ -47,7 +47,7 @@ public final class TextUtils {
      * @param delim
      *            The string to use as the delimiter.
      * 
-     * @return An array of substrings.
+     * @return An array of substrings; an empty delimiter leaves {@code str} whole.
      */
     public static String[] split(String str, String delim) {
         if (str == null) {
@@ -61,7 +61,7 @@ public final class TextUtils {
         } else {
             final Vector vs = new Vector();
             final int ind = delim.length();
-            int pos1 = str.indexOf(delim);
+            int pos1 = ind > 0 ? str.indexOf(delim) : -1;
             int pos0 = 0;
 
             while (pos1 != -1) {
