@@ -88,6 +88,11 @@ public final class VisualValidator {
 	private int[] slotColors = new int[slotCount * 2];
 
 	/**
+	 * slotMode - the mode whose colors slotColors holds
+	 */
+	private int slotMode = 0;
+
+	/**
 	 * seeds - the seed entries, each with the date from which it applies
 	 */
 	private SeedEntry[] seeds;
@@ -162,6 +167,11 @@ public final class VisualValidator {
 		// set mode to indicate whether alternate time slots should
 		// be used during this processing
 		mode = alternate_slot;
+		// stored slots of the other mode hold the other scheme's colors, so they are dropped
+		if (slotMode != alternate_slot) {
+			slotTimes = new long[slotCount * 2];
+			slotMode = alternate_slot;
+		}
 		
 		// for each defined time slot in slotSeconds
 		for (int i = 0; i < slotCount; i++) {			
@@ -326,8 +336,9 @@ public final class VisualValidator {
 		// mix in the array with the newly stored bytes
 		crypto.mixIn(tmp);
 
-		// return the absolute value of the next integer in the sequence
-		return Math.abs(crypto.nextInt());
+		// return the absolute value of the next integer in the sequence; Math.abs leaves
+		// Integer.MIN_VALUE negative, and the mask makes it 0
+		return Math.abs(crypto.nextInt()) & 0x7FFFFFFF;
 	}
 
 	/**
@@ -442,8 +453,8 @@ public final class VisualValidator {
 	 * @return the color stored within slotColors[] 
 	 */
 	private int slotColor(int time, CryptoEngine crypto, Calendar date, boolean next) {
-		// Colors are cached per slot by start time only. A repeated start returns the stored color
-		// without hashing.
+		// Colors are cached per slot by start time, for the current mode. A repeated start returns
+		// the stored color without hashing.
 		int color = 0;
 		
 		Calendar cal = slotStart(time, date, next);
@@ -457,11 +468,12 @@ public final class VisualValidator {
 			return this.slotColors[slot];
 		}		
 		
-		// With no seed, 0 is returned and the cache is left untouched, so the slot is recomputed
-		// next call.
+		// With no seed the slot is stored with color 0, so its start time still gives the offsets.
 		byte[] seed = seedFor(DateUtils.packDate(cal));
 		if (seed == null) {
 			// no seed found for the provided date			
+			this.slotTimes[slot] = slotTime;
+			this.slotColors[slot] = 0;
 			return 0;
 		}		
 		
