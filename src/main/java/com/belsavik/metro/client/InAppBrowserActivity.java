@@ -43,8 +43,11 @@ public class InAppBrowserActivity extends Activity {
         String url = intent.getStringExtra( "url" );
         String title = intent.getStringExtra( "title" );
         String navButtons = intent.getStringExtra( "navButtons" );
-        this.textColour = intent.getStringExtra( "textColour" ).replace( "0x", "#" ).trim();
-        this.bgColour = intent.getStringExtra( "bgColour" ).replace( "0x", "#" ).trim();
+        String textColourExtra = intent.getStringExtra( "textColour" );
+        String bgColourExtra = intent.getStringExtra( "bgColour" );
+        // An absent colour stays null, so parsing it fails below and the default colour applies.
+        this.textColour = textColourExtra == null ? null : textColourExtra.replace( "0x", "#" ).trim();
+        this.bgColour = bgColourExtra == null ? null : bgColourExtra.replace( "0x", "#" ).trim();
 
         String textColour = this.textColour;
 		String bgColour = this.bgColour;
@@ -116,7 +119,12 @@ public class InAppBrowserActivity extends Activity {
 		forthButton.setText( ">" );
 
 		this.toolBar = (RelativeLayout) this.findViewById( r.getIdentifier( "toolBar", "id", packageName ) );
-        this.toolBar.setBackgroundColor( Color.parseColor(backColour) );
+		try {
+			this.toolBar.setBackgroundColor( Color.parseColor(backColour) );
+		} catch (Exception x) {
+			// custom colour not provided, use default
+			this.toolBar.setBackgroundColor( Color.parseColor( "#FFFFFF" ) );
+		}
 
         if ( navButtons != null && navButtons.contains("hide") ) {
 			this.hideNavButtons();

@@ -76,8 +76,12 @@ public class PluginsAndCrashReportingTest {
 
     private static InAppBrowserActivity showBrowser(Page page, Activity activity, String url, String navButtons)
             throws Exception {
-        JSONObject params = new JSONObject().put("url", url).put("title", "Help").put("primary", "0x112233")
-                .put("background", "0xFFEEDD").put("navButtons", navButtons);
+        return showBrowser(page, activity, new JSONObject().put("url", url).put("title", "Help")
+                .put("primary", "0x112233").put("background", "0xFFEEDD").put("navButtons", navButtons));
+    }
+
+    private static InAppBrowserActivity showBrowser(Page page, Activity activity, JSONObject params)
+            throws Exception {
         assertEquals(PluginResult.Status.OK.ordinal(), status(page.call("InAppBrowser", "showInAppBrowser", params)));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return Robolectric.buildActivity(InAppBrowserActivity.class, intent).setup().get();
@@ -113,6 +117,12 @@ public class PluginsAndCrashReportingTest {
         assertEquals(View.INVISIBLE, local.backButton.getVisibility());
         assertEquals(View.INVISIBLE, local.forthButton.getVisibility());
         assertEquals(PluginResult.Status.OK.ordinal(), status(page.call("InAppBrowser", "hideInAppBrowser", null)));
+
+        // without colours the browser takes its default ones
+        InAppBrowserActivity plain = showBrowser(page, activity, new JSONObject().put("url", "https://help.example/start"));
+        assertEquals(Color.BLACK, plain.titleView.getCurrentTextColor());
+        assertEquals(Color.WHITE, ((ColorDrawable) plain.navBar.getBackground()).getColor());
+        assertEquals(Color.WHITE, ((ColorDrawable) plain.toolBar.getBackground()).getColor());
     }
 
     private static int analytics(Page page, String action, Object... args) throws Exception {
