@@ -68,10 +68,9 @@ public class MetroClientActivity extends CordovaActivity {
     Context context = getApplicationContext();
 
     // resData.mp3 is unpacked only when its first 32 bytes differ from the stored copy. The copy
-    // is written after the unpack, so a start that stops before that point unpacks again next
-    // time.
-    if (needsResourceUnpack(context)) {
-      unpackWwwAsset(context, "resData.mp3");
+    // is written after a successful unpack, so a start that stops before that point or fails to
+    // unpack unpacks again next time.
+    if (needsResourceUnpack(context) && unpackWwwAsset(context, "resData.mp3") != null) {
 
       OutputStream zipCopy = null;
       InputStream zipStream = null;
@@ -270,11 +269,14 @@ public class MetroClientActivity extends CordovaActivity {
     FileOutputStream out = new FileOutputStream(destFile);
 
     Log.d("MetroClientActivity", "Extracting file " + filepath);
-    int n;
-    while ((n = inputStream.read(buffer)) != -1) {
-      out.write(buffer, 0, n);
+    try {
+      int n;
+      while ((n = inputStream.read(buffer)) != -1) {
+        out.write(buffer, 0, n);
+      }
+    } finally {
+      out.close();
     }
-    out.close();
   }
 
   /**

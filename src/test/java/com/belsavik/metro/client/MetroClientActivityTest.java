@@ -81,8 +81,15 @@ public class MetroClientActivityTest {
     }
 
     @Test
-    public void resourcesUnpackAgainOnlyWhenTheirFirstBytesChange() throws Exception {
-        File placeholder = new File(start().getDir("www", Context.MODE_PRIVATE), "resources/placeholder.txt");
+    public void resourcesUnpackAgainOnlyWhenTheirFirstBytesChangeOrTheUnpackFailed() throws Exception {
+        File placeholder = new File(RuntimeEnvironment.getApplication().getDir("www", Context.MODE_PRIVATE),
+                "resources/placeholder.txt");
+        // a folder where the file goes makes the first unpack fail
+        assertTrue(placeholder.mkdirs());
+        start();
+        assertTrue(placeholder.delete());
+        start();
+        assertTrue(placeholder.isFile());
         assertTrue(placeholder.delete());
 
         start();
