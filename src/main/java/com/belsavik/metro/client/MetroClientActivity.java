@@ -18,6 +18,7 @@ import com.belsavik.app.core.AppContext;
 import com.belsavik.app.android.services.ActivityLauncher;
 import com.belsavik.clock.impl.MessageCipher;
 import com.belsavik.core.platform.Services;
+import com.belsavik.core.platform.impl.ReportingCrashReporter;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -125,7 +126,10 @@ public class MetroClientActivity extends CordovaActivity {
     // An empty app id counts as absent, so HockeyApp is not registered.
     boolean hasHockeyAppId = hockeyAppId != null && hockeyAppId.length() > 0;
     if (hasHockeyAppId) {
-      CrashManager.register(this, hockeyAppId, new HockeyAppListener(this));
+      HockeyAppListener listener = new HockeyAppListener(this);
+      CrashManager.register(this, hockeyAppId, listener);
+      // Services.crashReporter hands its reports on to HockeyApp from here on
+      ((ReportingCrashReporter) Services.crashReporter).setDelegate(listener);
 
       boolean canUpdate = false;
       Bundle bundle2 = getMetaData();

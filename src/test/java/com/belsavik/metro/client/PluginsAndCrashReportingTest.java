@@ -18,9 +18,13 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.belsavik.app.appinfo.AppServices;
+import com.belsavik.core.platform.Services;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -168,7 +172,7 @@ public class PluginsAndCrashReportingTest {
     }
 
     @Test
-    public void hockeyAppRegistersWithTheStoredAppIdOnlyWhenConfigured() throws Exception {
+    public void hockeyAppRegistersWithTheStoredAppIdOnlyWhenConfiguredAndTakesTrappedExceptions() throws Exception {
         AppServices.appInfoStore.setAppInfo("app-9");
         Bundle metaData = new Bundle();
         metaData.putString("hockey.appId", "0123456789abcdef");
@@ -190,5 +194,13 @@ public class PluginsAndCrashReportingTest {
         assertSame(current, startWithMetaData(metaData, tasks));
         assertSame(current, startWithMetaData(new Bundle(), tasks));
         assertEquals(1, tasks.size());
+
+        // a trapped exception is saved for HockeyApp to send with the crashes
+        Services.crashReporter.reportException("W wallet", new IOException("disk full"));
+        File[] saved = RuntimeEnvironment.getApplication().getFilesDir()
+                .listFiles((folder, name) -> name.endsWith(".stacktrace"));
+        assertEquals(1, saved.length);
+        String report = new String(Files.readAllBytes(saved[0].toPath()), "UTF-8");
+        assertTrue(report.contains("W wallet") && report.contains("disk full"));
     }
 }

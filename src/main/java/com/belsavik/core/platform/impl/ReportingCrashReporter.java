@@ -13,6 +13,13 @@ public final class ReportingCrashReporter implements CrashReporter {
 	 */
 	private CrashReporter delegate = null;
 
+	/**
+	 * Hands the reports from here on to the platform's reporter.
+	 */
+	public final void setDelegate(final CrashReporter delegate) {
+		this.delegate = delegate;
+	}
+
 	@Override
 	public final void reportException(final String context, final Exception e) {
 		if (this.delegate == null) {
