@@ -42,16 +42,15 @@ public final class UrlBuilder {
                 // Hashtable enumeration order is unspecified, so parameter order in the URL can
                 // differ from the order of addParam calls.
                 Enumeration keys = params.keys();
-                sb.append("?");
+                // "?" goes before the first pair that is written, "&" before each later one
+                String separator = "?";
                 while (keys.hasMoreElements()) {
                     String key = keys.nextElement().toString();
                     String value = params.get(key).toString();
 
                     if (key.length() > 0 && value.length() > 0) {
-                        sb.append(escape(key) + "=" + escape(value));
-                    }
-                    if (keys.hasMoreElements()) {
-                        sb.append("&");
+                        sb.append(separator + escape(key) + "=" + escape(value));
+                        separator = "&";
                     }
                 }
             }
@@ -162,16 +161,17 @@ public final class UrlBuilder {
     }
 
     /**
-     * Encodes exactly the delimiters parse splits on, e.g. "a/b=c" becomes "a%2Fb%3Dc".
+     * Encodes "%" and exactly the delimiters parse splits on, e.g. "a/b=c" becomes "a%2Fb%3Dc".
      */
     private static String escape(String value) {
-        return value.replace("/", "%2F").replace("=", "%3D").replace("?", "%3F").replace("&", "%26");
+        return value.replace("%", "%25").replace("/", "%2F").replace("=", "%3D").replace("?", "%3F").replace("&", "%26");
     }
 
     /**
-     * Matches only the uppercase forms that escape produces.
+     * Matches only the uppercase forms that escape produces; "%25" goes last, so a decoded "%" is
+     * not read again.
      */
     private static String unescape(String value) {
-        return value.replace("%2F", "/").replace("%3D", "=").replace("%3F", "?").replace("%26", "&");
+        return value.replace("%2F", "/").replace("%3D", "=").replace("%3F", "?").replace("%26", "&").replace("%25", "%");
     }
 }
