@@ -12,6 +12,7 @@ import com.belsavik.core.platform.database.RowSet;
 import com.belsavik.core.platform.database.TableDefinition;
 import com.belsavik.crypto.CryptoEngineFactory;
 import com.belsavik.text.Base26;
+import com.belsavik.text.TextUtils;
 
 /**
  * An implementation of the SAS data logger.
@@ -51,7 +52,7 @@ public final class SuspiciousActivityStore implements KeyValueLog {
 
             // add the category name
             sb.append(",\"c\":\"");
-            sb.append(category);
+            sb.append(escape(category));
             sb.append("\",\"d\":");
 
             // add the details - if this is already a JSON data stream, don't add extra quotes
@@ -59,7 +60,7 @@ public final class SuspiciousActivityStore implements KeyValueLog {
             if (!detailsIsJsonData) {
                 sb.append('"');
             }
-            sb.append(key);
+            sb.append(detailsIsJsonData ? key : escape(key));
             if (!detailsIsJsonData) {
                 sb.append('"');
             }
@@ -139,6 +140,13 @@ public final class SuspiciousActivityStore implements KeyValueLog {
             }
         }
         return -1L;
+    }
+
+    /**
+     * Escapes the backslashes and quotes of a JSON string's text.
+     */
+    private static String escape(String text) {
+        return TextUtils.replaceAll(TextUtils.replaceAll(text, "\\", "\\\\"), "\"", "\\\"");
     }
 
     /**
