@@ -51,6 +51,11 @@ public final class BuildInfoProperties implements UrlResolver {
                 props.load(istr);
             } catch (Exception e) {
                 Services.crashReporter.reportException("L " + filename, e);
+            } finally {
+                try {
+                    istr.close();
+                } catch (Exception e) {
+                }
             }
         }
     }
