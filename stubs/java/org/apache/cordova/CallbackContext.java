@@ -1,6 +1,6 @@
 /*
  * Stand-in for Apache Cordova 3.7.2's CallbackContext: sends a plugin's results for one call of the
- * page back to the web view; a(json) answers OK with that object.
+ * page back to the web view; success(json) answers OK with that object.
  */
 package org.apache.cordova;
 
@@ -31,7 +31,7 @@ public class CallbackContext {
         webView.sendPluginResult(result, callbackId);
     }
 
-    public void a(JSONObject message) {
+    public void success(JSONObject message) {
         sendPluginResult(new PluginResult(PluginResult.Status.OK, message));
     }
 }

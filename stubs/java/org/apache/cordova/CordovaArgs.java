@@ -1,6 +1,6 @@
 /*
  * Stand-in for Apache Cordova 3.7.2's CordovaArgs: the arguments array of one call of the page;
- * a() is its first argument as an object.
+ * getJSONObject(i) is its argument i as an object.
  */
 package org.apache.cordova;
 
@@ -24,7 +24,7 @@ public class CordovaArgs {
         return args.getInt(index);
     }
 
-    public JSONObject a() throws JSONException {
-        return args.getJSONObject(0);
+    public JSONObject getJSONObject(int index) throws JSONException {
+        return args.getJSONObject(index);
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Apache Cordova 3.7.2's LOG: a(tag, message, error) logs an error, as the app calls it.
+ * Stand-in for Apache Cordova 3.7.2's LOG: e(tag, message, error) logs an error, as the app calls it.
  */
 package org.apache.cordova;
 
@@ -7,7 +7,7 @@ import android.util.Log;
 
 public final class LOG {
 
-    public static void a(String tag, String message, Throwable error) {
+    public static void e(String tag, String message, Throwable error) {
         Log.e(tag, message, error);
     }
 }

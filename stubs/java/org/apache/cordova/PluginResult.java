@@ -1,6 +1,6 @@
 /*
  * Stand-in for Apache Cordova 3.7.2's PluginResult: a status, an optional JSON message and whether
- * the page's callback is kept for later results (a()).
+ * the page's callback is kept for later results.
  */
 package org.apache.cordova;
 
@@ -31,10 +31,10 @@ public class PluginResult {
     }
 
     /**
-     * Keeps the page's callback for later results.
+     * Whether the page's callback is kept for later results.
      */
-    public void a() {
-        keepCallback = true;
+    public void setKeepCallback(boolean keepCallback) {
+        this.keepCallback = keepCallback;
     }
 
     public Status getStatus() {

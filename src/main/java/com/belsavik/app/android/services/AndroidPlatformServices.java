@@ -180,7 +180,7 @@ public final class AndroidPlatformServices implements Platform {
 	    	// Mode 0 is private to the app and replaces any existing file.
 	    	ostr = this.context.openFileOutput(key, 0);
 	    } catch (Exception e) {
-	    	LOG.a("MetroClientActivity", "Could not open file '" + key + "' for writing", e);
+	    	LOG.e("MetroClientActivity", "Could not open file '" + key + "' for writing", e);
 	        Services.crashReporter.reportException("W " + key, e);	        
 	    }
 	    return ostr;
@@ -196,7 +196,7 @@ public final class AndroidPlatformServices implements Platform {
 	    try {
 	        istr = this.context.openFileInput(key);
 	    } catch (Exception e) {
-	        LOG.a("MetroClientActivity", "Could not open file '" + key + "' for reading", e);
+	        LOG.e("MetroClientActivity", "Could not open file '" + key + "' for reading", e);
             // A missing file is expected: it is logged but not reported, and null is returned.
             if (!(e instanceof FileNotFoundException)) {
                 Services.crashReporter.reportException("R " + key, e);

@@ -32,7 +32,7 @@ public class InAppBrowser extends CordovaPlugin {
 	            Log.d("BelsavikInAppBrowser", "InAppBrowserShow");
 	            JsonObjectAdapter jsonParams;
 				try {
-					jsonParams = new JsonObjectAdapter(args.a());
+					jsonParams = new JsonObjectAdapter(args.getJSONObject(0));
 				} catch (JSONException e) {
 					callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR));
 					return true;

@@ -30,7 +30,7 @@ public class JavaScriptBridge extends CordovaPlugin implements ResultCallback {
 		try {
 			// If the arguments cannot be parsed, the call is answered with ERROR and no command
 			// runs.
-			jsonParams = new JsonObjectAdapter(args.a());
+			jsonParams = new JsonObjectAdapter(args.getJSONObject(0));
 		} catch (JSONException e) {
 			callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR));
 			return true;
@@ -54,7 +54,7 @@ public class JavaScriptBridge extends CordovaPlugin implements ResultCallback {
     public static void sendResult(Settings2 results, CallbackContext callbackContext) {
         PluginResult result = new PluginResult(PluginResult.Status.OK,
                 ((JsonObjectAdapter) results).getJsonObject());
-        result.a();
+        result.setKeepCallback(true);
         callbackContext.sendPluginResult(result);
     }
 

@@ -20,7 +20,7 @@ final class SuccessCallbackRunnable implements Runnable {
     public void run() {
         // Replies through the command's own callback context, not the bridge's stored one. The
         // result must be a JsonObjectAdapter.
-        callback.task.callbackContext.a(
+        callback.task.callbackContext.success(
                 ((JsonObjectAdapter) result).getJsonObject());
     }
 }
