@@ -16,7 +16,7 @@ public final class JsonPayload
     }
 
     /**
-     * The array is kept as given, so later changes to it show in getBytes2.
+     * The array is kept as given, so later changes to it show in getBytes.
      */
     public JsonPayload(JSONArray array) {
         this.array = array;
@@ -30,7 +30,7 @@ public final class JsonPayload
      * Implement ByteSource
      */
     @Override
-    public final byte[] getBytes2() {
+    public final byte[] getBytes() {
         try {
             // "UTF8" names UTF-8, which every Java runtime must support, so the catch is not
             // expected to run.

@@ -38,7 +38,7 @@ public abstract class PaymentRequest extends Request {
 			ByteSource source = settings.getByteSource("paymentDetails");
 			// The byte-source form is used when present; otherwise the nested settings are
 			// serialized.
-			byte[] paymentDetails = source != null ? source.getBytes2() : settings.getSettings(
+			byte[] paymentDetails = source != null ? source.getBytes() : settings.getSettings(
 					"paymentDetails").toBytes();
 			this.paymentKey = CryptoEngineFactory.create();
 			String encryptedDetails = TextCodec.encode(this.cipher.encryptMessage(paymentDetails, this.paymentKey, 1));
