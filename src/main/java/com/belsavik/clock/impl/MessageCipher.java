@@ -181,7 +181,7 @@ public final class MessageCipher {
         CryptoEngine.modPow(data, 2);
 
         if (Services.cipher != null) {
-            final byte[] result = Services.cipher.encryptBlock(data, data.length - 32 - 1, extractKey(data), new byte[16]);
+            final byte[] result = Services.cipher.decryptBlock(data, data.length - 32 - 1, extractKey(data), new byte[16]);
             final int msgLen = readInt(result, 0);
             return new ByteArrayInputStream(result, 4, msgLen);
         } else {

@@ -1,11 +1,11 @@
 package com.belsavik.core.platform;
 
 /**
- * Platform crypto primitives: block encryption with a caller-supplied key and IV, and hashing.
+ * Platform crypto primitives: decryption with a caller-supplied key and IV, and hashing.
  */
 public interface Cipher2 
 {
-	public byte[] encryptBlock(byte[] bytes, int offset, byte[] key, byte[] iv);
+	public byte[] decryptBlock(byte[] bytes, int size, byte[] key, byte[] iv);
 
 	public abstract byte[] hash(byte[] value);
 }

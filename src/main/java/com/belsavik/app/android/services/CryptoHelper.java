@@ -19,7 +19,7 @@ public final class CryptoHelper implements Cipher2 {
 	 * CFB with no padding returns exactly size bytes.
 	 */
 	@Override
-	public final byte[] encryptBlock(byte[] buffer, int size, byte[] key, byte[] iv) {
+	public final byte[] decryptBlock(byte[] buffer, int size, byte[] key, byte[] iv) {
 		
 		byte ret[] = null;
 		try {
