@@ -67,7 +67,7 @@ public final class EventBuilder {
 
     private synchronized String getSessionId() {
         if (sessionId == null) {
-            final String id = TextCodec.encode(Services.recordStore.readRecord(32));
+            final String id = TextCodec.encode(Services.recordStore.randomBytes(32));
             if (sessionId == null) {
                 sessionId = id;
             }

@@ -12,7 +12,7 @@ import java.util.Vector;
  */
 public final class MessageCipher {
     /**
-     * Engine seeded from the record store, used to generate random bytes
+     * Engine seeded from the entropy samples, used to generate random bytes
      */
     private CryptoEngine cipher;
 
@@ -66,7 +66,7 @@ public final class MessageCipher {
         System.arraycopy(intToBytes(msg.length), 0, payload, keyBytes, msgLenBytes);
         System.arraycopy(msg, 0, payload, keyBytes + msgLenBytes, msg.length);
 
-        final byte[] padding = Services.recordStore.readRecord(numPaddingBytes);
+        final byte[] padding = Services.recordStore.randomBytes(numPaddingBytes);
         System.arraycopy(padding, 0, payload, keyBytes + msgLenBytes + msg.length, numPaddingBytes);
 
         encrypter.setKey(iv);
@@ -84,16 +84,16 @@ public final class MessageCipher {
     }
 
     /**
-     * Generate a 32 byte initialization vector. The records collected from the device are mixed into the engine first as
+     * Generate a 32 byte initialization vector. The samples collected from the device are mixed into the engine first as
      * entropy.
      * 
      * @return The randomly generated IV
      */
     public final byte[] generateIv() {
-        final Vector randomRecords = Services.recordStore.getRecords();
+        final Vector samples = Services.recordStore.getSamples();
 
-        for (int i = 0; i < randomRecords.size(); ++i) {
-            cipher.mixIn((byte[]) randomRecords.elementAt(i));
+        for (int i = 0; i < samples.size(); ++i) {
+            cipher.mixIn((byte[]) samples.elementAt(i));
         }
 
         final byte[] iv = new byte[32];

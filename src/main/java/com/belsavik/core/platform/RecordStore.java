@@ -3,13 +3,13 @@ package com.belsavik.core.platform;
 import java.util.Vector;
 
 /**
- * Platform store of raw records, read one at a time by index or cleared all together.
+ * Platform entropy: the samples collected so far, and random bytes on demand.
  */
 public interface RecordStore 
 {
-	public abstract Vector getRecords();
+	public abstract Vector getSamples();
 		
-	public abstract byte[] readRecord(int index);
+	public abstract byte[] randomBytes(int size);
 	
-	public abstract void clear();
+	public abstract void collectSamples();
 }

@@ -37,7 +37,7 @@ public class MetroApplication extends Application {
 		Services.cipher = new CryptoHelper();
 		Services.taskRunner = new BackgroundExecutor();
 
-        Services.recordStore.clear();
+        Services.recordStore.collectSamples();
 
 
         Vector keys = new Vector( 3 );

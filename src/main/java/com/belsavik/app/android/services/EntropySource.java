@@ -18,7 +18,7 @@ public final class EntropySource
     private Vector samples = new Vector();
     private Sensor sensor;
     /**
-     * Stays null if SHA1PRNG is unavailable; readRecord and onSensorChanged then throw
+     * Stays null if SHA1PRNG is unavailable; randomBytes and onSensorChanged then throw
      * NullPointerException.
      */
     SecureRandom random;
@@ -44,9 +44,9 @@ public final class EntropySource
      * Implement RecordStore.
      */
     @Override
-    public final void clear() {
-        // Tops samples up to 24 entries of 12 bytes, rather than emptying them. Uses the
-        // accelerometer when present, else random bytes.
+    public final void collectSamples() {
+        // Tops samples up to 24 entries of 12 bytes. Uses the accelerometer when present, else
+        // random bytes.
         if(samples.size() < 24) {
             if(sensor != null) {
                 sensorManager.registerListener(this, this.sensor, SensorManager.SENSOR_DELAY_NORMAL);
@@ -54,7 +54,7 @@ public final class EntropySource
             else {
                 // No sensor, just fill it up with random values
                 while(samples.size() < 24) {
-                    samples.add(readRecord(12));
+                    samples.add(randomBytes(12));
                 }
             }
         }
@@ -101,7 +101,7 @@ public final class EntropySource
      * Implement RecordStore.
      */
     @Override
-    public final byte[] readRecord(int size) {
+    public final byte[] randomBytes(int size) {
         byte[] result = new byte[size];
         random.nextBytes(result);
         return result;
@@ -121,7 +121,7 @@ public final class EntropySource
      * Implement RecordStore.
      */
     @Override
-    public final Vector getRecords() {
+    public final Vector getSamples() {
         // Returns the live Vector, so callers see later samples.
         return samples;
     }
