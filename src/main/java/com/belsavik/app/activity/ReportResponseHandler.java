@@ -31,7 +31,7 @@ public final class ReportResponseHandler implements ResponseCallback {
                 }
                 if (response != null) {
                     int eventSeqNumber = response.getInt("seqNum");
-                    if (eventSeqNumber > 0 && AppContext.keyValueLog.getDurationFor(eventSeqNumber) > 0L && !response.containsKey("stop")) {
+                    if (eventSeqNumber > 0 && AppContext.keyValueLog.removeSuspiciousActivitiesReportedToServer(eventSeqNumber) > 0L && !response.containsKey("stop")) {
                         reporter = SuspiciousActivityReporter.currentInstance();
                     }
                 }

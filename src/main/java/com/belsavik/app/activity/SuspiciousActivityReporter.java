@@ -47,7 +47,7 @@ public final class SuspiciousActivityReporter implements ResponseCallback {
      */
     private static ResponseCallback wrap(ResponseCallback consumer) {
 
-        Settings2 value = AppContext.keyValueLog.createLog();
+        Settings2 value = AppContext.keyValueLog.getUnreportedSuspiciousActivities();
 
         if (value != null) {
             enabled = true;

@@ -31,16 +31,16 @@ public final class SuspiciousActivityStore implements KeyValueLog {
     }
 
     @Override
-    public final void log(String category, String key) {
+    public final void registerSuspiciousActivity(String category, String details) {
         DatabaseConnection connection = null;
         try {
             if (category == null) {
                 category = "";
             }
-            if (key == null) {
-                key = "";
+            if (details == null) {
+                details = "";
             }
-            System.out.println("SAS.registerSuspiciousActivity: saving '" + category + "' - '" + key + "', time is " + ClockServices.clock.getCalendar().getTime() + " (" + ClockServices.clock.currentMillis() + ")");
+            System.out.println("SAS.registerSuspiciousActivity: saving '" + category + "' - '" + details + "', time is " + ClockServices.clock.getCalendar().getTime() + " (" + ClockServices.clock.currentMillis() + ")");
 
             // create a new entry as a simple JSON string
             StringBuilder sb = new StringBuilder();
@@ -56,11 +56,11 @@ public final class SuspiciousActivityStore implements KeyValueLog {
             sb.append("\",\"d\":");
 
             // add the details - if this is already a JSON data stream, don't add extra quotes
-            boolean detailsIsJsonData = key.startsWith("{") && key.endsWith("}");
+            boolean detailsIsJsonData = details.startsWith("{") && details.endsWith("}");
             if (!detailsIsJsonData) {
                 sb.append('"');
             }
-            sb.append(detailsIsJsonData ? key : escape(key));
+            sb.append(detailsIsJsonData ? details : escape(details));
             if (!detailsIsJsonData) {
                 sb.append('"');
             }
@@ -71,7 +71,7 @@ public final class SuspiciousActivityStore implements KeyValueLog {
             connection = openStore();
             connection.insert(KEY_STORE, new String[]{"d"}, new String[]{value});
         } catch (Exception exception) {
-            System.err.println("SAS.registerSuspiciousActivity: failed to save " + category + " - " + key);
+            System.err.println("SAS.registerSuspiciousActivity: failed to save " + category + " - " + details);
             exception.printStackTrace();
             Services.crashReporter.reportException("SASr", exception);
         } finally {
@@ -87,7 +87,7 @@ public final class SuspiciousActivityStore implements KeyValueLog {
      * @return As value of events that can be reported
      */
     @Override
-    public final Settings2 createLog() {
+    public final Settings2 getUnreportedSuspiciousActivities() {
         DatabaseConnection connection = null;
         try {
             connection = openStore();
@@ -122,7 +122,7 @@ public final class SuspiciousActivityStore implements KeyValueLog {
      * @param lastReported The value of the last record reported to the server
      */
     @Override
-    public final long getDurationFor(int lastReported) {
+    public final long removeSuspiciousActivitiesReportedToServer(int lastReported) {
         DatabaseConnection connection = null;
         try {
             connection = openStore();

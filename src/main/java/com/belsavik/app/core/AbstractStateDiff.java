@@ -64,7 +64,7 @@ public abstract class AbstractStateDiff implements StateTracker {
         }
         // A null stored state is logged and passes.
         if (previous == null) {
-            AppContext.keyValueLog.log(context + "-unreadable", state);
+            AppContext.keyValueLog.registerSuspiciousActivity(context + "-unreadable", state);
             valid = true;
         } else {
             int diffs = 0;
@@ -88,7 +88,7 @@ public abstract class AbstractStateDiff implements StateTracker {
             }
             valid = (ignoreMask & diffs) == 0;
             if (diffs != 0) {
-                AppContext.keyValueLog.log(context + "-diff", describeDiff(diffs, current, previous));
+                AppContext.keyValueLog.registerSuspiciousActivity(context + "-diff", describeDiff(diffs, current, previous));
             }
         }
         return valid;

@@ -3,15 +3,15 @@ package com.belsavik.app.core;
 import com.belsavik.core.platform.Settings2;
 
 /**
- * Interface for logging key-value pairs.
+ * Stores suspicious-activity events until they are reported to the server.
  */
 public interface KeyValueLog {
 
     /**
-     * AbstractStateDiff logs under keys ending in "-diff" or "-unreadable".
+     * AbstractStateDiff registers categories ending in "-diff" or "-unreadable".
      */
-    void log(String key, String value);
-    long getDurationFor(int index);
-    Settings2 createLog();
+    void registerSuspiciousActivity(String category, String details);
+    long removeSuspiciousActivitiesReportedToServer(int lastReported);
+    Settings2 getUnreportedSuspiciousActivities();
 
 }

@@ -126,15 +126,15 @@ public class BrokerTest {
         ShadowBuild.setModel("Moved");
         JSONObject read = page.call("JavaScriptBridge", "readEncrypted", new JSONObject().put("key", "wallet"));
         assertEquals("weekly", read.getJSONObject("message").getJSONObject("value").getString("pass"));
-        assertNotNull(AppContext.keyValueLog.createLog());
+        assertNotNull(AppContext.keyValueLog.getUnreportedSuspiciousActivities());
 
         ajax(TRIPS, new JSONObject());
         long end = System.currentTimeMillis() + 20000;
-        while (AppContext.keyValueLog.createLog() != null && System.currentTimeMillis() < end) {
+        while (AppContext.keyValueLog.getUnreportedSuspiciousActivities() != null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertNull(AppContext.keyValueLog.createLog());
+        assertNull(AppContext.keyValueLog.getUnreportedSuspiciousActivities());
         JSONObject report = broker.requests.get(1);
         assertEquals("/broker/enc/rest/V1/belsavik/analytics", report.getString("path"));
         assertTrue(report.getJSONObject("settings").has("1"));
