@@ -67,7 +67,7 @@ public final class SuspiciousActivityStore implements KeyValueLog {
             sb.append('}');
 
             String value = sb.toString();
-            value = Base26.encode(AppContext.remoteStore.encryptMessage(value.getBytes(), CryptoEngineFactory.create(), 0));
+            value = Base26.encode(AppContext.messageCipher.encryptMessage(value.getBytes(), CryptoEngineFactory.create(), 0));
             connection = openStore();
             connection.insert(KEY_STORE, new String[]{"d"}, new String[]{value});
         } catch (Exception exception) {
@@ -160,7 +160,7 @@ public final class SuspiciousActivityStore implements KeyValueLog {
     private static DatabaseConnection openStore() throws DatabaseException {
 
         // Create a connection to the database
-        DatabaseConnection connection = AppServices.brokerRequest.open("metrics");
+        DatabaseConnection connection = AppServices.databaseFactory.open("metrics");
 
         // Check whether the table exists; if not, create it
         if (connection.tableExists(KEY_STORE) == false) {

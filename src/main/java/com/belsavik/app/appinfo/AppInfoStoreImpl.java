@@ -27,7 +27,7 @@ public final class AppInfoStoreImpl implements AppInfoStore {
         try {
             Settings2 settings = buildAppInfoMessage(appId);
 
-            AppContext.transport.saveBytes(
+            AppContext.encryptedStore.saveBytes(
                     APP_INFO_FILENAME,
                     settings.toBytes());
 
@@ -45,7 +45,7 @@ public final class AppInfoStoreImpl implements AppInfoStore {
         // retried on the next call.
         if (appInfo == null && Services.platform.fileExists(APP_INFO_FILENAME)) {
             try {
-                byte[] data = AppContext.transport.loadBytes(APP_INFO_FILENAME);
+                byte[] data = AppContext.encryptedStore.loadBytes(APP_INFO_FILENAME);
                 Settings2 settings = Services.settingsProvider.getSettings(
                         new String(data, "UTF8"));
 

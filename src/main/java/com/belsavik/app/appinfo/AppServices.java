@@ -8,9 +8,9 @@ public final class AppServices {
     /**
      * Mutable static slots, all null until something assigns them.
      */
-    public static SessionHolder sessionStore = null;
+    public static SessionHolder sessionHolder = null;
     public static AppInfoStore appInfoStore = null;
-    public static DatabaseFactory brokerRequest = null;
-    public static SessionStore appSettings = null;
+    public static DatabaseFactory databaseFactory = null;
+    public static SessionStore sessionStore = null;
 
 }

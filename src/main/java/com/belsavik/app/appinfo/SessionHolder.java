@@ -1,7 +1,7 @@
 package com.belsavik.app.appinfo;
 
 /**
- * Has no methods. It is only the declared type of AppServices.sessionStore.
+ * Has no methods. It is only the declared type of AppServices.sessionHolder.
  */
 public interface SessionHolder {
 

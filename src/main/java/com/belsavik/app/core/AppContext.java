@@ -22,7 +22,7 @@ public final class AppContext {
     /**
      * AppInfoStoreImpl saves and loads its file bytes through this.
      */
-    public static ResponseChannel transport = new FileHandlingV3();
+    public static ResponseChannel encryptedStore = new FileHandlingV3();
     /**
      * Receives the "-diff" and "-unreadable" records from AbstractStateDiff.
      */
@@ -32,12 +32,12 @@ public final class AppContext {
      * Passed by every BrokerRequest constructor to PaymentRequest, so it must be set before
      * requests are built.
      */
-    public static MessageCipher remoteStore = null;
-    public static TicketValidator fallbackHandler = null;
-    public static PackageFilter schemeUrlBuilder = new AllowlistFilter("${app.schema}", new ConfiguredPackageIds());
-    public static FileRegistry errorHandler = null;
+    public static MessageCipher messageCipher = null;
+    public static TicketValidator externalApps = null;
+    public static PackageFilter packageFilter = new AllowlistFilter("${app.schema}", new ConfiguredPackageIds());
+    public static FileRegistry appLinks = null;
     public static RequestHandler requestHandler = null;
-    public static SessionStore brokerFactory = new SessionTokenStore();
-    public static PayloadEncoder timeSource = new PropertyPayloadEncoder();
+    public static SessionStore sessionStore = new SessionTokenStore();
+    public static PayloadEncoder payloadEncoder = new PropertyPayloadEncoder();
 
 }

@@ -8,7 +8,7 @@ import com.belsavik.text.TextUtils;
 
 /**
  * Wraps broker replies for the callback as {"xhr": {"responseText", "status"}, "status": "success"
- * or "error"}. A session token in the reply header is moved into appSettings.
+ * or "error"}. A session token in the reply header is moved into AppServices.sessionStore.
  */
 public final class BrokerRequest extends PaymentRequest {
 
@@ -18,7 +18,7 @@ public final class BrokerRequest extends PaymentRequest {
      * The callback must be non-null, because onComplete calls it without a check.
      */
     public BrokerRequest(ResponseCallback callback, String id, String baseUrl, String method, String message) {
-        super(AppContext.remoteStore, id, baseUrl, method, message);
+        super(AppContext.messageCipher, id, baseUrl, method, message);
         this.callback = callback;
     }
 
@@ -66,13 +66,13 @@ public final class BrokerRequest extends PaymentRequest {
                     }
                     // Stored before the header entry is removed below, so the token is kept but
                     // not passed on in the header.
-                    AppServices.appSettings.setToken(tokenSettings);
+                    AppServices.sessionStore.setToken(tokenSettings);
 
                     // Remove the token
                     responseSettings.getSettings("header").remove("sessionToken");
-                } else if (AppServices.appSettings.getToken() != null) {
+                } else if (AppServices.sessionStore.getToken() != null) {
                     responseSettings.getSettings("header").putString("accountInfo", "invalid");
-                    AppServices.appSettings.clearTokens();
+                    AppServices.sessionStore.clearTokens();
                 }
             }
             xhr.putString("responseText", responseSettings.getId());

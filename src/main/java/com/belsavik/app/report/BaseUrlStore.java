@@ -112,7 +112,7 @@ public final class BaseUrlStore implements RequestHandler {
 
             if (url != null) {
                 try {
-                    AppContext.transport.saveBytes("base-url", url.getBytes("UTF-8"));
+                    AppContext.encryptedStore.saveBytes("base-url", url.getBytes("UTF-8"));
                 } catch (Exception exception) {
                     Services.crashReporter.reportException("writeBaseURL", exception);
                 }
@@ -127,7 +127,7 @@ public final class BaseUrlStore implements RequestHandler {
         if (Services.platform.fileExists("base-url")) {
 
             try {
-                byte[] value = AppContext.transport.loadBytes("base-url");
+                byte[] value = AppContext.encryptedStore.loadBytes("base-url");
                 result = new String(value, "UTF-8");
             } catch (Exception exception) {
 

@@ -30,9 +30,9 @@ public final class ReportHeaders {
         if (appId != null) {
             header.putString("appId", appId);
         }
-        Settings2 appSettingsCopy = AppServices.appSettings.getToken();
-        if (appSettingsCopy != null && appSettingsCopy.containsKey("sessionToken")) {
-            header.putString("sessionToken", appSettingsCopy.getString("sessionToken"));
+        Settings2 token = AppServices.sessionStore.getToken();
+        if (token != null && token.containsKey("sessionToken")) {
+            header.putString("sessionToken", token.getString("sessionToken"));
         }
         header.putSettings("additionalInfo", Services.settingsProvider.getDefaultSettings());
         header.getSettings("additionalInfo").putString("buildRepopath", header.getString("buildRepopath"));

@@ -16,7 +16,7 @@ public final class SessionTokenStore implements SessionStore {
     @Override
     public final synchronized void setToken(Settings2 token) {
         try {
-            AppContext.transport.saveBytes(TOKEN_FILENAME, token.toBytes());
+            AppContext.encryptedStore.saveBytes(TOKEN_FILENAME, token.toBytes());
         } catch (Exception e) {
             Services.crashReporter.reportException("setST", e);
         }
@@ -27,7 +27,7 @@ public final class SessionTokenStore implements SessionStore {
         Settings2 token = null;
         if (Services.platform.fileExists(TOKEN_FILENAME)) {
             try {
-                byte[] data = AppContext.transport.loadBytes(TOKEN_FILENAME);
+                byte[] data = AppContext.encryptedStore.loadBytes(TOKEN_FILENAME);
                 token = Services.settingsProvider.getSettings(new String(data, "UTF8"));
             } catch (Exception e) {
                 Services.crashReporter.reportException("getST", e);

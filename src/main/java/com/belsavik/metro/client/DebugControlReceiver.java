@@ -12,7 +12,7 @@ import com.belsavik.app.appinfo.AppServices;
 
 public class DebugControlReceiver extends BroadcastReceiver {
     private final RequestHandler baseUrlStore = AppContext.requestHandler;
-    private final AppInfoStore resetHandler = AppServices.appInfoStore;
+    private final AppInfoStore appInfoStore = AppServices.appInfoStore;
 
     @Override
     public void onReceive( Context context, Intent intent ) {
@@ -22,7 +22,7 @@ public class DebugControlReceiver extends BroadcastReceiver {
         if ( isValidMessage ) {
             String baseUrl = intent.getData().getQueryParameter( "baseURL" );
             if ( baseUrl != null ) {
-                resetHandler.clearAppInfo();
+                appInfoStore.clearAppInfo();
                 baseUrlStore.handleUrl( baseUrl );
                 Toast.makeText( context, "URL changed to: " + baseUrl, Toast.LENGTH_LONG ).show();
             } else {

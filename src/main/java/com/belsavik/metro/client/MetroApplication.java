@@ -18,6 +18,7 @@ import com.belsavik.app.core.AppContext;
 import com.belsavik.app.report.BaseUrlStore;
 import com.belsavik.app.session.SessionTokenStore;
 import com.belsavik.app.appinfo.AppInfoStoreImpl;
+import com.belsavik.app.appinfo.AppServices;
 import com.belsavik.clock.impl.MessageCipher;
 import com.belsavik.clock.ClockServices;
 import com.belsavik.core.platform.Services;
@@ -45,16 +46,16 @@ public class MetroApplication extends Application {
         keys.insertElementAt( DataTables.tertiaryTable, 1 );
         keys.insertElementAt( DataTables.primaryTable, 2 );
 
-        AppContext.remoteStore = new MessageCipher( keys );
+        AppContext.messageCipher = new MessageCipher( keys );
 
         ClockServices.initialize();
 
-        com.belsavik.app.appinfo.AppServices.sessionStore = new Adapter();
-        com.belsavik.app.appinfo.AppServices.appInfoStore = new AppInfoStoreImpl();
-        com.belsavik.app.appinfo.AppServices.brokerRequest = new ConnectionFactory( this );
-        com.belsavik.app.appinfo.AppServices.appSettings = new SessionTokenStore();
+        AppServices.sessionHolder = new Adapter();
+        AppServices.appInfoStore = new AppInfoStoreImpl();
+        AppServices.databaseFactory = new ConnectionFactory( this );
+        AppServices.sessionStore = new SessionTokenStore();
         AppContext.requestHandler = new BaseUrlStore();
 		AppContext.stateTracker = new DeviceInfo();
-		AppContext.fallbackHandler = new ActivityLauncher( this );
+		AppContext.externalApps = new ActivityLauncher( this );
 	}
 }

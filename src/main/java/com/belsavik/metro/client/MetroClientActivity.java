@@ -60,10 +60,10 @@ public class MetroClientActivity extends CordovaActivity {
         ViewGroup.LayoutParams.MATCH_PARENT,
         ViewGroup.LayoutParams.MATCH_PARENT));
 
-    AppContext.errorHandler = new PackageHandler(this, AppContext.schemeUrlBuilder, new ActivityLauncher());
+    AppContext.appLinks = new PackageHandler(this, AppContext.packageFilter, new ActivityLauncher());
     Intent intent = getIntent();
     if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getDataString() != null) {
-      AppContext.errorHandler.isRegistered(intent.getDataString());
+      AppContext.appLinks.isRegistered(intent.getDataString());
     }
 
     Context context = getApplicationContext();

@@ -38,7 +38,7 @@ public class PropertyPayloadEncoderTest {
         Settings2 params = new JsonObjectAdapter("{\"payload26\":\"" + payload26
                 + "\",\"properties\":[{\"id\":29,\"value\":12345},{\"id\":58,\"value\":7},{\"id\":30}]}");
 
-        Settings2 result = AppContext.timeSource.encode(params);
+        Settings2 result = AppContext.payloadEncoder.encode(params);
 
         String encoded = result.getString("payload26");
         assertTrue(encoded.startsWith("QRST"));
@@ -66,7 +66,7 @@ public class PropertyPayloadEncoderTest {
     public void barcodeWithoutPayloadIsRefused() throws Exception {
         Services.settingsProvider = new JsonFactory();
         try {
-            AppContext.timeSource.encode(new JsonObjectAdapter("{\"properties\":[]}"));
+            AppContext.payloadEncoder.encode(new JsonObjectAdapter("{\"properties\":[]}"));
             fail();
         } catch (IllegalArgumentException expected) {
         }

@@ -30,9 +30,9 @@ public class FileHandlingV3Test {
         Services.cipher = new CryptoHelper();
         byte[] secret = "{\"card\":\"4111-1111-1111-1111\"}".getBytes("UTF-8");
 
-        AppContext.transport.saveBytes("wallet", secret);
+        AppContext.encryptedStore.saveBytes("wallet", secret);
 
-        assertArrayEquals(secret, AppContext.transport.loadBytes("wallet"));
+        assertArrayEquals(secret, AppContext.encryptedStore.loadBytes("wallet"));
         File stored = context.getFileStreamPath("STORAGE_wallet");
         String raw = new String(Files.readAllBytes(stored.toPath()), "ISO-8859-1");
         assertFalse(raw.contains("4111"));

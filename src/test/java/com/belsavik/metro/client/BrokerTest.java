@@ -113,7 +113,7 @@ public class BrokerTest {
         JSONObject second = ajax(TRIPS, new JSONObject());
         assertEquals(token, broker.requests.get(1).getJSONObject("settings").getJSONObject("header").getString("sessionToken"));
         assertEquals("invalid", responseText(second).getJSONObject("header").getString("accountInfo"));
-        assertNull(AppContext.brokerFactory.getToken());
+        assertNull(AppContext.sessionStore.getToken());
     }
 
     @Test

@@ -70,10 +70,10 @@ final class BridgeCommandRunnable implements Runnable {
                 // handler below.
                 String key = params.getString("key");
                 Settings2 value = params.getSettings("value");
-                AppContext.transport.sendResponseWithBody(resultCallback, callbackId, key, value);
+                AppContext.encryptedStore.sendResponseWithBody(resultCallback, callbackId, key, value);
             } else if (action.equals("readEncrypted")) {
                 String key = params.getString("key");
-                AppContext.transport.sendResponse(resultCallback, callbackId, key);
+                AppContext.encryptedStore.sendResponse(resultCallback, callbackId, key);
             } else if (action.equals("getAppID")) {
                 resultCallback.onResult(ResponseErrors.keyValueJson(null,
                         AppInfoStoreImpl.buildAppInfoMessage(AppServices.appInfoStore.getAppInfo())), callbackId);
@@ -87,7 +87,7 @@ final class BridgeCommandRunnable implements Runnable {
                 // onComplete finishes the activity, so this closes the app.
                 resultCallback.onComplete();
             } else if (action.equals("getUserValidation")) {
-                resultCallback.onResult(AppContext.brokerFactory.getToken(), callbackId);
+                resultCallback.onResult(AppContext.sessionStore.getToken(), callbackId);
             } else if (action.equals("getTricolour")) {
                 // params, params.ticket and ticket.visval are each required. A missing one answers
                 // "V NPEx" or "V MalJ".
@@ -114,7 +114,7 @@ final class BridgeCommandRunnable implements Runnable {
                 }
             } else if (action.equals("getBarcode")) {
                 try {
-                    resultCallback.onResult(AppContext.timeSource.encode(params), callbackId);
+                    resultCallback.onResult(AppContext.payloadEncoder.encode(params), callbackId);
                 } catch (IOException e) {
                     Services.crashReporter.reportException("B IOEx", e);
                     ResponseErrors.reportError(resultCallback, callbackId, "B IOEx");
@@ -127,7 +127,7 @@ final class BridgeCommandRunnable implements Runnable {
                     String marketUrl = params.getString("externalAppMarketUrl");
                     Settings2 extras = params.getSettings("params");
                     // The reply carries the result of the open call under the key "isSuccessFull".
-                    response.putBoolean("isSuccessFull", AppContext.fallbackHandler.validate(
+                    response.putBoolean("isSuccessFull", AppContext.externalApps.validate(
                             protocol, externalAction, marketUrl, extras));
                     resultCallback.onResult(response, callbackId);
                 } catch (Exception e) {

@@ -24,7 +24,7 @@ final class RegisterListenerRunnable implements Runnable {
         // listener. Later calls change nothing, so the bridge is never added twice.
         if (bridge.callbackContext == null) {
             bridge.callbackContext = context;
-            AppContext.errorHandler.setCallback(bridge);
+            AppContext.appLinks.setCallback(bridge);
         }
     }
 }
