@@ -84,7 +84,6 @@ public class GoogleAnalyticsTrackerService extends CordovaPlugin {
 			
 		} else {
 			result = new PluginResult(PluginResult.Status.INVALID_ACTION);
-			callbackContext.sendPluginResult(result);
 		}
 
 		callbackContext.sendPluginResult(result);
