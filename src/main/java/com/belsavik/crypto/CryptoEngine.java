@@ -348,9 +348,8 @@ public final class CryptoEngine {
 	}
 
 	public final void fillRandom(byte[] out, int count) {
-		int count16 = count + 0;
-		for (int i = 0; i < count16; i += 16) {
-			if (!CryptoEngine.this.deterministic) {
+		for (int i = 0; i < count; i += 16) {
+			if (!this.deterministic) {
 				seedSource.nextBytes(this.seed);
 			} else {
 				clearBytes(this.seed);
@@ -358,7 +357,7 @@ public final class CryptoEngine {
 
 			encryptBlock(this.seed, CryptoEngine.emptyBlock);
 			encryptBlock(this.state, this.seed);
-			System.arraycopy(this.state, 0, out, i, Math.min(16, count16 - i));
+			System.arraycopy(this.state, 0, out, i, Math.min(16, count - i));
 			encryptBlock(this.state, this.seed);
 		}
 
@@ -567,7 +566,7 @@ public final class CryptoEngine {
 	public static String toHexString(byte[] part) {
 		int segLen = part.length;
 		StringBuffer sb = new StringBuffer(segLen * 4);
-		int i = segLen + 0;
+		int i = segLen;
 		int b = 17;
 		sb.append('[');
 

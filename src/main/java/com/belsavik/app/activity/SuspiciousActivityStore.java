@@ -126,10 +126,8 @@ public final class SuspiciousActivityStore implements KeyValueLog {
         DatabaseConnection connection = null;
         try {
             connection = openStore();
-            String idStatement = "_id";
-            idStatement = idStatement + "<=" + lastReported;
             // Return the total number of records deleted
-            return connection.delete(KEY_STORE, idStatement);
+            return connection.delete(KEY_STORE, "_id<=" + lastReported);
         } catch (Exception exception) {
             System.err.println("SAS.removeSuspiciousActivitiesReportedToServer: failed to remove up to " + lastReported);
             exception.printStackTrace();

@@ -37,12 +37,10 @@ public final class AllowlistFilter implements PackageFilter {
         if (this.packageName != null && !this.packageName.isEmpty()) {
 
             if (allowlist != null && allowlist.length != 0) {
-                if (allowlist != null) {
-                    for (int index = 0; index < allowlist.length; ++index) {
-                        if (allowlist[index].equalsIgnoreCase(packageId)) {
-                            allowed = true;
-                            break;
-                        }
+                for (int index = 0; index < allowlist.length; ++index) {
+                    if (allowlist[index].equalsIgnoreCase(packageId)) {
+                        allowed = true;
+                        break;
                     }
                 }
             } else {

@@ -1,6 +1,5 @@
 package com.belsavik.app.core;
 
-import com.belsavik.core.platform.Platform;
 import com.belsavik.core.platform.Services;
 import com.belsavik.text.TextUtils;
 
@@ -101,7 +100,6 @@ public abstract class AbstractStateDiff implements StateTracker {
         String[] data = new String[26];
         data[2] = Services.platform.getVersion();
         data[3] = Services.platform.getName();
-        Platform platform = Services.platform;
         data[4] = null;
         loadState(data);
         return data;

@@ -31,7 +31,7 @@ public final class BrokerRequest extends PaymentRequest {
     @Override
     public final void onFailure(String id) {
         // A failure is reported as status 0 with no responseText, so the callback sees "error".
-        onComplete(id, (String)null, 0);
+        onComplete(id, null, 0);
     }
 
     @Override

@@ -4,7 +4,6 @@ import com.belsavik.app.core.AppContext;
 import com.belsavik.app.core.BrokerRequest;
 import com.belsavik.app.core.RequestHandler;
 import com.belsavik.app.core.ResponseCallback;
-import com.belsavik.clock.ClockServices;
 import com.belsavik.clock.impl.EventBuilder;
 import com.belsavik.core.platform.Services;
 
@@ -21,7 +20,6 @@ public final class BaseUrlStore implements RequestHandler {
 
         if (url == null || url.length() <= 0) {
 
-            EventBuilder eventBuilder = ClockServices.eventBuilder;
             String buildStage = EventBuilder.getBuildStage();
 
             if (buildStage == null || buildStage.equals("QA")) {
@@ -102,7 +100,6 @@ public final class BaseUrlStore implements RequestHandler {
 
     @Override
     public final synchronized void handleUrl(String url) {
-        EventBuilder eventBuilder = ClockServices.eventBuilder;
 
         if (!EventBuilder.getBuildStage().equals("QA")) {
 

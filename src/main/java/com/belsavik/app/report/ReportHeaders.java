@@ -44,7 +44,7 @@ public final class ReportHeaders {
         if (header.containsKey("buildDate")) {
             header.remove("buildDate");
         }
-        if (oldHeader instanceof Settings2) {
+        if (oldHeader != null) {
             if (!header.containsKey("appId")) {
                 header.putString("temporaryAppId", oldHeader.getString("temporaryAppId"));
             }

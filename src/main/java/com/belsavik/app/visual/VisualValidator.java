@@ -253,17 +253,14 @@ public final class VisualValidator {
 	{
 		// declare byte array to store seed value
 		byte[] seed = null;
-		// Scanning from the last entry, the first seed starting at or before the date wins; the
-		// ternary amounts to seedStart <= date2.
+		// Scanning from the last entry, the first seed starting at or before the date wins.
 		int seedStart;
 		// traverse seeds object from back to front to identify
 		// if any seed values are stored which have been 
 		// initialized at or before the argument date/time
 		for (int i = (seeds != null ? seeds.length - 1 : -1); i >= 0; i--) {
 			seedStart = seeds[i].getStartTime();
-			if (seedStart == date2 ? true
-					: seedStart > date2 ? false
-							: true) {
+			if (seedStart <= date2) {
 				// store the identified seed
 				seed = seeds[i].getSeed();
 				break;
@@ -321,7 +318,7 @@ public final class VisualValidator {
 		crypto.setKey(null);
 		
 		// create a 16-byte array to store the bytes
-		byte[] tmp = new byte[32/2];
+		byte[] tmp = new byte[16];
 
 		// add the first 16 bytes to the tmp array
 		System.arraycopy(bytes, 0, tmp, 0, tmp.length);

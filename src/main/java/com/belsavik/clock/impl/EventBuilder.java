@@ -1,6 +1,5 @@
 package com.belsavik.clock.impl;
 
-import com.belsavik.core.platform.Platform;
 import com.belsavik.core.platform.Services;
 import com.belsavik.core.platform.Settings2;
 import com.belsavik.text.TextCodec;
@@ -39,12 +38,11 @@ public final class EventBuilder {
 
         putIfPresent(event, "uniqueId", Services.platform.getName());
 
-        final Platform id = Services.platform;
         // the value is null, so no device id is added
         putIfPresent(event, "deviceId", null);
-        putIfPresent(event, "deviceModel", id.getVersion());
-        putIfPresent(event, "platformName", id.getLocale());
-        putIfPresent(event, "appVersion", id.getDeviceId());
+        putIfPresent(event, "deviceModel", Services.platform.getVersion());
+        putIfPresent(event, "platformName", Services.platform.getLocale());
+        putIfPresent(event, "appVersion", Services.platform.getDeviceId());
         putIfPresent(event, "wrapperVersion", Services.urlResolver.resolve("build.repopath"));
 
         return event;
@@ -67,10 +65,7 @@ public final class EventBuilder {
 
     private synchronized String getSessionId() {
         if (sessionId == null) {
-            final String id = TextCodec.encode(Services.recordStore.randomBytes(32));
-            if (sessionId == null) {
-                sessionId = id;
-            }
+            sessionId = TextCodec.encode(Services.recordStore.randomBytes(32));
         }
 
         return sessionId;

@@ -49,9 +49,6 @@ public class InAppBrowserActivity extends Activity {
         this.textColour = textColourExtra == null ? null : textColourExtra.replace( "0x", "#" ).trim();
         this.bgColour = bgColourExtra == null ? null : bgColourExtra.replace( "0x", "#" ).trim();
 
-        String textColour = this.textColour;
-		String bgColour = this.bgColour;
-
         // Navigation bar
         navBar = (RelativeLayout) this.findViewById( r.getIdentifier( "navBar", "id", packageName ) );
 
@@ -86,8 +83,6 @@ public class InAppBrowserActivity extends Activity {
 
         // The toolbar
 
-        final String foreColour = textColour;
-        final String backColour = bgColour;
         final Typeface font = Typeface.createFromAsset( this.getAssets(), "JustRider_Mobile_V6.ttf" );
 
         backButton = (Button) this.findViewById( r.getIdentifier( "backButton", "id", packageName ) );
@@ -95,8 +90,8 @@ public class InAppBrowserActivity extends Activity {
 
 		// Apply custom foreground color to buttons
 		try {
-			backButton.setTextColor( Color.parseColor( foreColour ) );
-			forthButton.setTextColor( Color.parseColor( foreColour ) );
+			backButton.setTextColor( Color.parseColor( textColour ) );
+			forthButton.setTextColor( Color.parseColor( textColour ) );
 
 		} catch (Exception x) {
 			// custom colour not provided, use default
@@ -106,8 +101,8 @@ public class InAppBrowserActivity extends Activity {
 
 		// Apply custom background color to buttons
 		try {
-			backButton.setBackgroundColor( Color.parseColor( backColour ) );
-			forthButton.setBackgroundColor( Color.parseColor( backColour ) );
+			backButton.setBackgroundColor( Color.parseColor( bgColour ) );
+			forthButton.setBackgroundColor( Color.parseColor( bgColour ) );
 		} catch (Exception x) {
 			// custom colour not provided, use default
 			backButton.setBackgroundColor( Color.parseColor( "#FFFFFF" ) );
@@ -120,7 +115,7 @@ public class InAppBrowserActivity extends Activity {
 
 		this.toolBar = (RelativeLayout) this.findViewById( r.getIdentifier( "toolBar", "id", packageName ) );
 		try {
-			this.toolBar.setBackgroundColor( Color.parseColor(backColour) );
+			this.toolBar.setBackgroundColor( Color.parseColor(bgColour) );
 		} catch (Exception x) {
 			// custom colour not provided, use default
 			this.toolBar.setBackgroundColor( Color.parseColor( "#FFFFFF" ) );
@@ -139,7 +134,7 @@ public class InAppBrowserActivity extends Activity {
         updateNavButtons();
 
         // Fallback if no url is specified
-		if(url instanceof String){
+		if(url != null){
 			if (url.contains("localhost")){
 				// local HTML resource somewhere in assets folder
 				webView.getSettings().setJavaScriptEnabled( true );

@@ -131,14 +131,9 @@ public class MetroClientActivity extends CordovaActivity {
       // Services.crashReporter hands its reports on to HockeyApp from here on
       ((ReportingCrashReporter) Services.crashReporter).setDelegate(listener);
 
-      boolean canUpdate = false;
-      Bundle bundle2 = getMetaData();
       // getBoolean returns false when the key is missing, so update checks stay off unless the
       // manifest enables them.
-      if (bundle2 != null && bundle2.getBoolean("hockey.enableUpdateCheck")) {
-        canUpdate = true;
-      }
-      if (canUpdate) {
+      if (bundle.getBoolean("hockey.enableUpdateCheck")) {
         UpdateManager.register(this, hockeyAppId);
       }
     }
@@ -219,7 +214,6 @@ public class MetroClientActivity extends CordovaActivity {
         // Directory entries are skipped because writeStreamToFile creates any missing parent
         // directories itself.
         if (!ze.isDirectory()) {
-          long size = ze.getSize();
           // ZipInputStream reports end of stream at the end of the current entry, so only this
           // entry's bytes are copied.
           writeStreamToFile(zipStream, destination, ze.getName());
@@ -244,11 +238,9 @@ public class MetroClientActivity extends CordovaActivity {
     InputStream cordovaStream = null;
     try {
       cordovaStream = context.getAssets().open("cordova-3.7.2.Android.js");
-      cordovaStream.available();
       writeStreamToFile(cordovaStream, destination, "libs/cordova.js");
       cordovaStream.close();
       cordovaStream = context.getAssets().open("cordova_plugins.js");
-      cordovaStream.available();
       writeStreamToFile(cordovaStream, destination, "libs/cordova_plugins.js");
     } catch (IOException e) {
       Log.e("MetroClientActivity", "Unable to extract " + e);

@@ -42,10 +42,8 @@ public final class ActivityLauncher
      * Implement TicketValidator
      */
      @Override
-     public final boolean validate(String appURIScheme, String uri, String menu, Settings2 settings){
+     public final boolean validate(String appURIScheme, String uri, String fallbackUrl, Settings2 settings){
     	boolean result = false;
-    	// The menu argument serves as the fallback url.
-    	String url = menu;
     
         PackageManager packageManager = context.getPackageManager();
         // utilize methods to identify inner platform specific properties
@@ -54,7 +52,7 @@ public final class ActivityLauncher
         List<ResolveInfo> resolveList = packageManager.queryIntentActivities(test, 0);
         // Launches only after the query finds a handler; otherwise the fallback url is opened. The
         // intent is built again from the same arguments for launch.
-        result = resolveList.size() > 0  ? true : false;
+        result = resolveList.size() > 0;
         
         if (result)
         {
@@ -65,7 +63,7 @@ public final class ActivityLauncher
 	        
         } else {	        
 	        // otherwise, use the alternate function			
-	        result = openUrl(url);
+	        result = openUrl(fallbackUrl);
 	    }
 	
 	    return result;

@@ -46,7 +46,7 @@ public abstract class Request implements Retriable {
 			final Object response, 
 			final int httpResponse);
 
-	public abstract void onFailure(final String feedId);
+	public abstract void onFailure(final String requestId);
 
 	public abstract Object parseResponse(byte[] body)
 			throws UnsupportedEncodingException;
@@ -144,11 +144,8 @@ public abstract class Request implements Retriable {
 				scheduleRetry();
 			} else {
 				completed = true;
-				
-				final String feedId = requestId;
-				final int retriesLeft = retryCount;
 
-				onFailure(feedId);
+				onFailure(requestId);
 			}
 		}
 	}

@@ -5,7 +5,6 @@ import com.belsavik.app.activity.SuspiciousActivityReporter;
 import com.belsavik.app.appinfo.AppInfoStoreImpl;
 import com.belsavik.app.appinfo.AppServices;
 import com.belsavik.app.core.AppContext;
-import com.belsavik.app.core.EmptyState;
 import com.belsavik.app.core.ResponseCallback;
 import com.belsavik.app.core.ResponseErrors;
 import com.belsavik.app.report.ReportHeaders;
@@ -39,9 +38,7 @@ final class BridgeCommandRunnable implements Runnable {
 
     @Override
     public void run() {
-        EmptyState commander = AppContext.emptyState;
         ResponseCallback resultCallback = new BridgeResultCallback(this);
-        String action = this.action;
         Settings2 params = args;
         // Every reply carries this id so the response can be matched to its JavaScript call.
         String callbackId = callbackContext.getCallbackId();
