@@ -4,8 +4,8 @@ import com.belsavik.core.platform.Services;
 import com.belsavik.text.TextUtils;
 
 /**
- * Fingerprint of up to 26 slots, lettered A to Z. Slots 2 and 3 hold the platform version and
- * name, and subclasses fill the rest in loadState.
+ * Fingerprint of up to 26 slots, lettered A to Z. Slots 2 and 3 hold the device model and unique
+ * id, and subclasses fill the rest in loadState.
  */
 public abstract class AbstractStateDiff implements StateTracker {
 
@@ -98,8 +98,8 @@ public abstract class AbstractStateDiff implements StateTracker {
      */
     private String[] readCurrentState() {
         String[] data = new String[26];
-        data[2] = Services.platform.getVersion();
-        data[3] = Services.platform.getName();
+        data[2] = Services.platform.getDeviceModel();
+        data[3] = Services.platform.getUniqueId();
         data[4] = null;
         loadState(data);
         return data;

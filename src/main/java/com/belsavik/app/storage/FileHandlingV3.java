@@ -16,7 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Keeps named blobs in the platform's files, encrypted under a key derived from the device name.
+ * Keeps named blobs in the platform's files, encrypted under a key derived from the device's unique id.
  * The page's encrypted values are stored with the device fingerprint they were written on.
  */
 public final class FileHandlingV3 implements ResponseChannel {
@@ -108,6 +108,6 @@ public final class FileHandlingV3 implements ResponseChannel {
     }
 
     private static byte[] deviceKey() {
-        return Services.cipher.hash(Services.platform.getName().getBytes());
+        return Services.cipher.hash(Services.platform.getUniqueId().getBytes());
     }
 }

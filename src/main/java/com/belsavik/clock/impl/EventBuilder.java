@@ -17,11 +17,11 @@ public final class EventBuilder {
      * Create a new {@code Settings2} from {@code Services.settingsProvider} and fill in the build properties, the session id
      * and the platform values. Keys whose value is {@code null} are left out:
      * <ul>
-     * <li>uniqueId = {@code Services.platform.getName()}
+     * <li>uniqueId = {@code Services.platform.getUniqueId()}
      * <li>deviceId = never set
-     * <li>deviceModel = {@code Services.platform.getVersion()}
-     * <li>platformName = {@code Services.platform.getLocale()}
-     * <li>appVersion = {@code Services.platform.getDeviceId()}
+     * <li>deviceModel = {@code Services.platform.getDeviceModel()}
+     * <li>platformName = {@code Services.platform.getPlatformName()}
+     * <li>appVersion = {@code Services.platform.getAppVersion()}
      * <li>wrapperVersion = {@code Services.urlResolver.resolve("build.repopath")}
      * </ul>
      * 
@@ -36,13 +36,13 @@ public final class EventBuilder {
         putIfPresent(event, "buildDate", Services.urlResolver.resolve("build.date"));
         putIfPresent(event, "sessionId", getSessionId());
 
-        putIfPresent(event, "uniqueId", Services.platform.getName());
+        putIfPresent(event, "uniqueId", Services.platform.getUniqueId());
 
         // the value is null, so no device id is added
         putIfPresent(event, "deviceId", null);
-        putIfPresent(event, "deviceModel", Services.platform.getVersion());
-        putIfPresent(event, "platformName", Services.platform.getLocale());
-        putIfPresent(event, "appVersion", Services.platform.getDeviceId());
+        putIfPresent(event, "deviceModel", Services.platform.getDeviceModel());
+        putIfPresent(event, "platformName", Services.platform.getPlatformName());
+        putIfPresent(event, "appVersion", Services.platform.getAppVersion());
         putIfPresent(event, "wrapperVersion", Services.urlResolver.resolve("build.repopath"));
 
         return event;

@@ -44,13 +44,13 @@ public interface Platform {
 
 	public abstract void cancelTask(final Object token); 
 	
-	public abstract String getLocale() ;
+	public abstract String getPlatformName() ;
 	
-	public abstract String getVersion() ;
+	public abstract String getDeviceModel() ;
 	
-	public abstract String getName() ;
+	public abstract String getUniqueId() ;
 	
-	public abstract String getDeviceId() ;
+	public abstract String getAppVersion() ;
 
 
 }

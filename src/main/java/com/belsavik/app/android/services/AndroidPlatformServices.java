@@ -76,9 +76,9 @@ public final class AndroidPlatformServices implements Platform {
 	}
 
 	@Override
-	public String getName() {
+	public String getUniqueId() {
 	    // Null and the two listed values are all replaced by one fixed id, so every such device
-	    // reports the same name.
+	    // reports the same id.
 	    String android_id = Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID); 
 	    
 	    // Work around for buggy/generic android ids
@@ -92,7 +92,7 @@ public final class AndroidPlatformServices implements Platform {
 	}
 
 	@Override
-	public String getVersion() {
+	public String getDeviceModel() {
 		// Null build fields become "Unknown", giving for example "Unknown Unknown".
 		String manufacturer = (android.os.Build.MANUFACTURER != null) ? android.os.Build.MANUFACTURER : "Unknown";
 		String model = (android.os.Build.MODEL != null) ? android.os.Build.MODEL : "Unknown";
@@ -100,12 +100,12 @@ public final class AndroidPlatformServices implements Platform {
 	}
 
 	@Override
-	public String getLocale() {
+	public String getPlatformName() {
 	    return "Android " + android.os.Build.VERSION.RELEASE;
 	}
 	
 	@Override
-	public String getDeviceId() {
+	public String getAppVersion() {
 	    String version = null;
 	    try {
 	        // Returns the package versionName, or null after a report if the package lookup fails.
