@@ -21,7 +21,7 @@ public final class SuspiciousActivityReporter implements ResponseCallback {
      * @param consumer the callback to wrap
      * @return the wrapping reporter if there are stored events to report, else the given callback
      */
-    public static synchronized ResponseCallback wrapIfEnabled(ResponseCallback consumer) {
+    public static synchronized ResponseCallback wrapUnlessReporting(ResponseCallback consumer) {
 
         if (!enabled) {
             consumer = wrap(consumer);

@@ -7,5 +7,5 @@ public interface FileRegistry {
 
     void setCallback(ResultCallback callback);
 
-    boolean isRegistered(String input);
+    boolean handleAppLink(String input);
 }

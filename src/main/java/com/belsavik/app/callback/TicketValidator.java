@@ -7,5 +7,5 @@ import com.belsavik.core.platform.Settings2;
  */
 public interface TicketValidator {
 
-    boolean validate(String appURIScheme, String uri, String fallbackUrl, Settings2 settings);
+    boolean open(String appURIScheme, String uri, String fallbackUrl, Settings2 settings);
 }

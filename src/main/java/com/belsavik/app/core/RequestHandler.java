@@ -1,11 +1,11 @@
 package com.belsavik.app.core;
 
 /**
- * Handles action URLs and requests answered through a ResponseCallback.
+ * Sends requests to the broker, answered through a ResponseCallback, and sets its base URL.
  */
 public interface RequestHandler {
 
-    void handleUrl(String action);
+    void setBaseUrl(String url);
     boolean handleRequest(String url,
             String action,
             ResponseCallback callback,

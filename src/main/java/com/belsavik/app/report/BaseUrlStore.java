@@ -99,7 +99,7 @@ public final class BaseUrlStore implements RequestHandler {
     }
 
     @Override
-    public final synchronized void handleUrl(String url) {
+    public final synchronized void setBaseUrl(String url) {
 
         if (!EventBuilder.getBuildStage().equals("QA")) {
 

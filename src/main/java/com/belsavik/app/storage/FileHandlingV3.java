@@ -27,7 +27,7 @@ public final class FileHandlingV3 implements ResponseChannel {
      * Stores the value on the task runner, then answers {"key", "value"}.
      */
     @Override
-    public final void sendResponseWithBody(final ResponseCallback callback, final String id,
+    public final void writeEncrypted(final ResponseCallback callback, final String id,
             final String key, final Settings2 value) {
         Services.taskRunner.execute(new Runnable() {
             @Override
@@ -51,7 +51,7 @@ public final class FileHandlingV3 implements ResponseChannel {
      * {"key", "value"}; "value" is left out for an unknown key.
      */
     @Override
-    public final void sendResponse(final ResponseCallback callback, final String id, final String key) {
+    public final void readEncrypted(final ResponseCallback callback, final String id, final String key) {
         Services.taskRunner.execute(new Runnable() {
             @Override
             public void run() {

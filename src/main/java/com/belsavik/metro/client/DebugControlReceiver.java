@@ -23,7 +23,7 @@ public class DebugControlReceiver extends BroadcastReceiver {
             String baseUrl = intent.getData().getQueryParameter( "baseURL" );
             if ( baseUrl != null ) {
                 appInfoStore.clearAppInfo();
-                baseUrlStore.handleUrl( baseUrl );
+                baseUrlStore.setBaseUrl( baseUrl );
                 Toast.makeText( context, "URL changed to: " + baseUrl, Toast.LENGTH_LONG ).show();
             } else {
                 Toast.makeText( context, "Received debug control message without baseURL", Toast.LENGTH_LONG ).show();

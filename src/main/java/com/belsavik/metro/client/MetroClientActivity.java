@@ -63,7 +63,7 @@ public class MetroClientActivity extends CordovaActivity {
     AppContext.appLinks = new PackageHandler(this, AppContext.packageFilter, new ActivityLauncher());
     Intent intent = getIntent();
     if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getDataString() != null) {
-      AppContext.appLinks.isRegistered(intent.getDataString());
+      AppContext.appLinks.handleAppLink(intent.getDataString());
     }
 
     Context context = getApplicationContext();

@@ -189,8 +189,8 @@ public class NativeActionsTest {
                 Uri.parse("belsavikmetro://purchaseTickets?ABI=com.belsavik.partner&from=12&to=34"))));
         // held until the page registers its listener
         String listener = page.exec("JavaScriptBridge", "registerListener", new JSONArray().put(new JSONObject()));
-        assertFalse(AppContext.appLinks.isRegistered("belsavikmetro://wallet?ABI=com.unknown.app"));
-        AppContext.appLinks.isRegistered("belsavikmetro://customer_alerts?ABI=com.belsavik.partner.beta");
+        assertFalse(AppContext.appLinks.handleAppLink("belsavikmetro://wallet?ABI=com.unknown.app"));
+        AppContext.appLinks.handleAppLink("belsavikmetro://customer_alerts?ABI=com.belsavik.partner.beta");
 
         JSONObject first = page.result(listener).getJSONObject("message");
         assertEquals("ACTION_PURCHASE_TICKETS", first.getString("action"));

@@ -32,7 +32,7 @@ public final class ActivityLauncher
 
     // constructor
     public ActivityLauncher( Context context ) {  	
-        // validate needs a non-null context. After the no-argument constructor, getPackageManager
+        // open needs a non-null context. After the no-argument constructor, getPackageManager
         // throws NullPointerException.
         this.context = context;
     }    
@@ -42,7 +42,7 @@ public final class ActivityLauncher
      * Implement TicketValidator
      */
      @Override
-     public final boolean validate(String appURIScheme, String uri, String fallbackUrl, Settings2 settings){
+     public final boolean open(String appURIScheme, String uri, String fallbackUrl, Settings2 settings){
     	boolean result = false;
     
         PackageManager packageManager = context.getPackageManager();
@@ -67,7 +67,7 @@ public final class ActivityLauncher
 	    }
 	
 	    return result;
-    } // end :: validate(Strings and Settings2)  
+    } // end :: open(Strings and Settings2)  
     
     /**
      * buildIntent 

@@ -57,7 +57,7 @@ public final class PackageHandler
      * Implement FileRegistry
      */
     @Override
-    public final boolean isRegistered(String input) {
+    public final boolean handleAppLink(String input) {
         boolean result = false;
 
         UrlBuilder parser = new UrlBuilder();

@@ -55,7 +55,7 @@ final class BridgeCommandRunnable implements Runnable {
                 String data = params != null ? params.getString("data") : null;
                 String payload = ReportHeaders.addHeaders(
                         Services.settingsProvider.getSettings(data)).getId();
-                ResponseCallback wrappedCallback = SuspiciousActivityReporter.wrapIfEnabled(resultCallback);
+                ResponseCallback wrappedCallback = SuspiciousActivityReporter.wrapUnlessReporting(resultCallback);
                 // Reports an error when there is no url, no payload, or the sender refuses the
                 // job. Replies to ajax go through the wrapped callback.
                 if (url == null || payload == null
@@ -67,10 +67,10 @@ final class BridgeCommandRunnable implements Runnable {
                 // handler below.
                 String key = params.getString("key");
                 Settings2 value = params.getSettings("value");
-                AppContext.encryptedStore.sendResponseWithBody(resultCallback, callbackId, key, value);
+                AppContext.encryptedStore.writeEncrypted(resultCallback, callbackId, key, value);
             } else if (action.equals("readEncrypted")) {
                 String key = params.getString("key");
-                AppContext.encryptedStore.sendResponse(resultCallback, callbackId, key);
+                AppContext.encryptedStore.readEncrypted(resultCallback, callbackId, key);
             } else if (action.equals("getAppID")) {
                 resultCallback.onResult(ResponseErrors.keyValueJson(null,
                         AppInfoStoreImpl.buildAppInfoMessage(AppServices.appInfoStore.getAppInfo())), callbackId);
@@ -124,7 +124,7 @@ final class BridgeCommandRunnable implements Runnable {
                     String marketUrl = params.getString("externalAppMarketUrl");
                     Settings2 extras = params.getSettings("params");
                     // The reply carries the result of the open call under the key "isSuccessFull".
-                    response.putBoolean("isSuccessFull", AppContext.externalApps.validate(
+                    response.putBoolean("isSuccessFull", AppContext.externalApps.open(
                             protocol, externalAction, marketUrl, extras));
                     resultCallback.onResult(response, callbackId);
                 } catch (Exception e) {
