@@ -5,7 +5,7 @@ import com.belsavik.clock.impl.SystemClock;
 import com.belsavik.core.platform.Services;
 
 /**
- * Holder for public services from the package {@link com.belsavik.common.base.clock}
+ * Holder for public services from the package {@link com.belsavik.clock}
  */
 public final class ClockServices extends Services {
     public static EventBuilder eventBuilder;

@@ -44,16 +44,16 @@ public final class CryptoEngine {
 			CryptoEngine.moduli = new int[1][];
 			CryptoEngine.exponents = new int[1][];
 		} else {
-			long[] newInverses = CryptoEngine.moduliInverses;
+			long[] oldInverses = CryptoEngine.moduliInverses;
 			CryptoEngine.moduliInverses = new long[next];
-			System.arraycopy(newInverses, 0, CryptoEngine.moduliInverses, 0, CryptoEngine.exponents.length);
-			int[][] newModuli = CryptoEngine.moduli;
+			System.arraycopy(oldInverses, 0, CryptoEngine.moduliInverses, 0, CryptoEngine.exponents.length);
+			int[][] oldModuli = CryptoEngine.moduli;
 			CryptoEngine.moduli = new int[next][];
-			System.arraycopy(newModuli, 0, CryptoEngine.moduli, 0, CryptoEngine.exponents.length);
-			int[][] newExponents = CryptoEngine.exponents;
+			System.arraycopy(oldModuli, 0, CryptoEngine.moduli, 0, CryptoEngine.exponents.length);
+			int[][] oldExponents = CryptoEngine.exponents;
 			CryptoEngine.exponents = new int[next][];
 			next--;
-			System.arraycopy(newExponents, 0, CryptoEngine.exponents, 0, next);
+			System.arraycopy(oldExponents, 0, CryptoEngine.exponents, 0, next);
 		}
 		CryptoEngine.moduliInverses[next] = in.readLong();
 		CryptoEngine.moduli[next] = new int[in.read()];
@@ -421,12 +421,12 @@ public final class CryptoEngine {
 	public final boolean encryptAndTag(byte[] buf, int offset, int blocks) {
 		clearBytes(this.tagBlock);
 		this.blockRemaining = 16;
-		int bitLen = blocks * 16 - 8;
+		int byteCount = blocks * 16 - 8;
 		int i = 16 - this.blockRemaining;
 
 		int j;
 		int count;
-		for (j = offset; bitLen > this.blockRemaining; i = 0) {
+		for (j = offset; byteCount > this.blockRemaining; i = 0) {
 			for (count = this.blockRemaining; count > 0; --count) {
 				this.tagBlock[i] ^= buf[offset];
 				++i;
@@ -434,17 +434,17 @@ public final class CryptoEngine {
 			}
 
 			encryptBlock(this.tagBlock, CryptoEngine.emptyBlock);
-			bitLen -= this.blockRemaining;
+			byteCount -= this.blockRemaining;
 			this.blockRemaining = 16;
 		}
 
-		for (count = bitLen; count > 0; --count) {
+		for (count = byteCount; count > 0; --count) {
 			this.tagBlock[i] ^= buf[offset];
 			++i;
 			++offset;
 		}
 
-		this.blockRemaining -= bitLen;
+		this.blockRemaining -= byteCount;
 		encryptBlock(this.lBlock, this.lBlock);
 		doubleBlock(this.lBlock);
 		if (this.blockRemaining > 0) {
@@ -478,13 +478,13 @@ public final class CryptoEngine {
 		int[] buf2 = new int[4];
 		int i = 0;
 
-		int letter;
-		for (letter = 0; letter < key.length; ++letter) {
-			in[letter] = (byte) (key[letter] ^ in[letter]);
+		int b;
+		for (b = 0; b < key.length; ++b) {
+			in[b] = (byte) (key[b] ^ in[b]);
 		}
 
-		for (letter = 0; i < 16; ++letter) {
-			buf1[i >> 2] |= (in[letter] & 255) << ((i & 3) * 8);
+		for (b = 0; i < 16; ++b) {
+			buf1[i >> 2] |= (in[b] & 255) << ((i & 3) * 8);
 			++i;
 		}
 
@@ -499,15 +499,15 @@ public final class CryptoEngine {
 
 		i = 0;
 
-		for (letter = 0; i < 16; ++letter) {
-			in[letter] = (byte) (buf1[i >> 2] >> ((i & 3) * 8));
+		for (b = 0; i < 16; ++b) {
+			in[b] = (byte) (buf1[i >> 2] >> ((i & 3) * 8));
 			++i;
 		}
 
 	}
 
 	private final void roundTransform(int[] source, int[] dest, int roundOffset) {
-		boolean ifKey = roundOffset + 4 <= 56;
+		boolean mixColumns = roundOffset + 4 <= 56;
 
 		for (int i = 0; i < 4; ++i) {
 			dest[i] = sBox[source[i] & 255] & 255;
@@ -515,7 +515,7 @@ public final class CryptoEngine {
 			dest[i] ^= (sBox[source[(i + 2) & 3] >> 16 & 255] & 255) << 16;
 			dest[i] ^= sBox[source[(i + 3) & 3] >> 24 & 255] << 24;
 
-			if (ifKey) {
+			if (mixColumns) {
 				int v0 = dest[i];
 				int v1 = (v0 & 2139062143) << 1;
 				v1 ^= ((v0 & -2139062144) >>> 7) * 27;

@@ -51,53 +51,49 @@ public final class Base26Encoder {
     /**
      * Encrypts the collected fields and encodes the result in Base-26.
      *
-     * @param  junkData four prefix bytes followed by UTF-8 text that is decoded
+     * @param  rawPayload four prefix bytes followed by UTF-8 text that is decoded
      *                  into the payload
      * @return the four prefix bytes followed by the Base-26 letters
      * @throws java.io.UnsupportedEncodingException if the system does not support the "UTF-8" encoding
      */
-    public final byte[] encode(final byte[] junkData) throws UnsupportedEncodingException {
+    public final byte[] encode(final byte[] rawPayload) throws UnsupportedEncodingException {
 
         // the first four bytes are passed through unchanged
-        final byte[] overhead = new byte[4];
-        // junkData must hold at least four bytes, or this copy throws.
-        System.arraycopy(junkData, 0, overhead, 0, 4);
+        final byte[] prefix = new byte[4];
+        // rawPayload must hold at least four bytes, or this copy throws.
+        System.arraycopy(rawPayload, 0, prefix, 0, 4);
 
         // output is never reset, so a later call includes these fields again.
         final byte[] content = output.toByteArray();
 
-        final byte[] shaHashPart = new byte[32];
+        final byte[] keyBytes = new byte[32];
 
         // The decoded payload must hold at least 32 bytes, or the key copy throws. E.g. a 64-byte
         // payload gives key bytes 16-47.
-        final byte[] payload = unwrapPayload(junkData);
+        final byte[] payload = unwrapPayload(rawPayload);
 
         // the key is the middle 32 bytes of the decoded payload
-        System.arraycopy(payload, payload.length / 2 - 16, shaHashPart, 0, 32);
+        System.arraycopy(payload, payload.length / 2 - 16, keyBytes, 0, 32);
 
         // The key is kept in the field after the call returns.
-        key = shaHashPart;
+        key = keyBytes;
 
         // one-byte header placed before the encrypted content
-        final byte[] leaf = new byte[1];
-        TextUtils.writeBits(leaf, 1L, 6, 2);
-        TextUtils.writeBits(leaf, 1L, 4, 2);
-        TextUtils.writeBits(leaf, 0L, 0, 4);
+        final byte[] header = new byte[1];
+        TextUtils.writeBits(header, 1L, 6, 2);
+        TextUtils.writeBits(header, 1L, 4, 2);
+        TextUtils.writeBits(header, 0L, 0, 4);
 
-        final byte[] tips = MessageCipher.encryptRaw(key, content, cipher);
+        final byte[] ciphertext = MessageCipher.encryptRaw(key, content, cipher);
 
-        final byte[] squirrel = TextUtils.concat(leaf, tips);
+        final byte[] body = TextUtils.concat(header, ciphertext);
 
         // The payload is decoded again here. The message is the plain payload followed by the
         // header byte and the ciphertext.
-        final byte[] bottomHalf = TextUtils.concat(unwrapPayload(junkData), squirrel);
-
-        final byte[] message = new byte[bottomHalf.length];
-
-        System.arraycopy(bottomHalf, 0, message, 0, bottomHalf.length);
+        final byte[] message = TextUtils.concat(unwrapPayload(rawPayload), body);
 
         // 851 / 500 approximates 8 / log2(26), the number of Base-26 digits per byte
-        final byte result[] = new byte[0 + ((message.length * 851 + 500 - 1) / 500)];
+        final byte result[] = new byte[(message.length * 851 + 500 - 1) / 500];
 
         // each pass divides the message by 26 in place and emits the remainder
         // as a letter, least significant digit first
@@ -122,16 +118,16 @@ public final class Base26Encoder {
         }
 
         // The length is 4 + ceil(n * 851 / 500). E.g. 100 message bytes give 4 + 171 = 175 bytes.
-        return TextUtils.concat(overhead, result);
+        return TextUtils.concat(prefix, result);
     }
 
     /**
      * The bytes after the first four are read as UTF-8 text and Base-26 decoded.
      */
-    private static byte[] unwrapPayload(final byte[] junkData) throws UnsupportedEncodingException {
+    private static byte[] unwrapPayload(final byte[] rawPayload) throws UnsupportedEncodingException {
 
-        final byte[] raw = new byte[junkData.length - 4];
-        System.arraycopy(junkData, 4, raw, 0, junkData.length - 4);
+        final byte[] raw = new byte[rawPayload.length - 4];
+        System.arraycopy(rawPayload, 4, raw, 0, rawPayload.length - 4);
         final byte[] payload = TextUtils.decodeBase26(new String(raw, "UTF-8"));
 
         // drop a single trailing zero byte that follows a whole number of 128-byte blocks

@@ -22,7 +22,7 @@ public final class SuspiciousActivityStore implements KeyValueLog {
     /**
      * The table holding the stored events.
      */
-    private static final String KEY_STORE = "list";
+    private static final String EVENTS_TABLE = "list";
 
     /**
      * Default constructor.
@@ -69,7 +69,7 @@ public final class SuspiciousActivityStore implements KeyValueLog {
             String value = sb.toString();
             value = Base26.encode(AppContext.messageCipher.encryptMessage(value.getBytes(), CryptoEngineFactory.create(), 0));
             connection = openStore();
-            connection.insert(KEY_STORE, new String[]{"d"}, new String[]{value});
+            connection.insert(EVENTS_TABLE, new String[]{"d"}, new String[]{value});
         } catch (Exception exception) {
             System.err.println("SAS.registerSuspiciousActivity: failed to save " + category + " - " + details);
             exception.printStackTrace();
@@ -91,7 +91,7 @@ public final class SuspiciousActivityStore implements KeyValueLog {
         DatabaseConnection connection = null;
         try {
             connection = openStore();
-            RowSet rowSet = connection.query(KEY_STORE, "_id ASC");
+            RowSet rowSet = connection.query(EVENTS_TABLE, "_id ASC");
             int rowCount = rowSet.getRowCount();
             if (rowCount == 0) {
                 return null;
@@ -127,7 +127,7 @@ public final class SuspiciousActivityStore implements KeyValueLog {
         try {
             connection = openStore();
             // Return the total number of records deleted
-            return connection.delete(KEY_STORE, "_id<=" + lastReported);
+            return connection.delete(EVENTS_TABLE, "_id<=" + lastReported);
         } catch (Exception exception) {
             System.err.println("SAS.removeSuspiciousActivitiesReportedToServer: failed to remove up to " + lastReported);
             exception.printStackTrace();
@@ -161,10 +161,10 @@ public final class SuspiciousActivityStore implements KeyValueLog {
         DatabaseConnection connection = AppServices.databaseFactory.open("metrics");
 
         // Check whether the table exists; if not, create it
-        if (connection.tableExists(KEY_STORE) == false) {
+        if (connection.tableExists(EVENTS_TABLE) == false) {
 
             // an id key column and a column for the encoded data
-            new TableDefinition(KEY_STORE).primaryKey("_id").textColumn("d").create(connection);
+            new TableDefinition(EVENTS_TABLE).primaryKey("_id").textColumn("d").create(connection);
         }
         return connection;
     }

@@ -5,7 +5,7 @@ package com.belsavik.app.appinfo;
  */
 public interface AppInfoStore {
 
-    public void setAppInfo(String st);
+    public void setAppInfo(String appId);
     public String getAppInfo();
     public void clearAppInfo();
     

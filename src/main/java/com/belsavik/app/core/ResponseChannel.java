@@ -12,7 +12,7 @@ public interface ResponseChannel {
 
     public void readEncrypted(ResponseCallback callback, String id, String key);
     public void writeEncrypted(ResponseCallback callback, String id, String key, Settings2 value);
-    public void saveBytes(String st, byte[] bytes) throws IOException;
-    public byte[] loadBytes(String st) throws IOException;
+    public void saveBytes(String name, byte[] bytes) throws IOException;
+    public byte[] loadBytes(String name) throws IOException;
     
 }

@@ -6,6 +6,6 @@ package com.belsavik.app.core;
 public interface StateTracker {
 
     String serialize();
-    boolean checkState(String string, String string2);
+    boolean checkState(String context, String state);
     
 }

@@ -77,7 +77,7 @@ public final class BaseUrlStore implements RequestHandler {
     }
 
     @Override
-    public final boolean handleRequest(String path, String body, ResponseCallback callback, String brands) {
+    public final boolean handleRequest(String path, String body, ResponseCallback callback, String callbackId) {
 
         String brokerServicesUrl = this.getBaseUrl();
 
@@ -86,7 +86,7 @@ public final class BaseUrlStore implements RequestHandler {
             return false;
         } else {
 
-            BrokerRequest request = new BrokerRequest(callback, brands, brokerServicesUrl, path, body);
+            BrokerRequest request = new BrokerRequest(callback, callbackId, brokerServicesUrl, path, body);
             request.start();
 
             return true;

@@ -245,11 +245,11 @@ public final class VisualValidator {
 	 * seedFor
 	 * identifies the seed value relevant 
 	 * 
-	 * @param date2 - the date for which a seed will be identified
+	 * @param date - the date for which a seed will be identified
 	 * @return - a byte array representing the seed value,
 	 * 			 null if no seed is available
 	 */
-	private final byte[] seedFor(short date2)
+	private final byte[] seedFor(short date)
 	{
 		// declare byte array to store seed value
 		byte[] seed = null;
@@ -260,7 +260,7 @@ public final class VisualValidator {
 		// initialized at or before the argument date/time
 		for (int i = (seeds != null ? seeds.length - 1 : -1); i >= 0; i--) {
 			seedStart = seeds[i].getStartTime();
-			if (seedStart <= date2) {
+			if (seedStart <= date) {
 				// store the identified seed
 				seed = seeds[i].getSeed();
 				break;
@@ -294,16 +294,16 @@ public final class VisualValidator {
 		}
 
 		// declare new byte array to store the seed value
-		byte[] seed2 = new byte[seed.length];
+		byte[] mixedSeed = new byte[seed.length];
 
 		// xor each seed byte with the matching id byte
-		for (int q = 0; q < seed2.length; q++)
+		for (int q = 0; q < mixedSeed.length; q++)
 		{
-			seed2[q] = (byte) (seed[q] ^ id_bytes[q]);
+			mixedSeed[q] = (byte) (seed[q] ^ id_bytes[q]);
 		}
 		
 		// return the seed
-		return seed2;
+		return mixedSeed;
 	}
 	/**
 	 * hashIndex

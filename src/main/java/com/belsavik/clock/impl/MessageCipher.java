@@ -41,12 +41,12 @@ public final class MessageCipher {
      *            The message to encrypt
      * @param encrypter
      *            A CryptoEngine used to encrypt the payload, keyed with the generated IV.
-     * @param extra
-     *            Passed on to {@link CryptoEngine#modPow(byte[], int)}.
+     * @param keyIndex
+     *            The key entry {@link CryptoEngine#modPow(byte[], int)} uses.
      * 
      * @return The encrypted message
      */
-    public final byte[] encryptMessage(final byte[] msg, final CryptoEngine encrypter, final int extra) {
+    public final byte[] encryptMessage(final byte[] msg, final CryptoEngine encrypter, final int keyIndex) {
         final byte[] iv = generateIv();
 
         final int msgLenBytes = 4;
@@ -78,7 +78,7 @@ public final class MessageCipher {
         data[0] = 0;
         System.arraycopy(payload, 0, data, 1, payload.length);
 
-        CryptoEngine.modPow(data, extra);
+        CryptoEngine.modPow(data, keyIndex);
 
         return data;
     }
@@ -139,9 +139,8 @@ public final class MessageCipher {
             final int buffLen = buffer.length;
             final int msgLen = decryptAndReadLength(buffer, 0, buffLen, cipherToUse);
 
-            final int fat = buffLen - 4;// 4 the bin32 size that read the request
-            // length
-            if (msgLen <= 0 || msgLen > fat) {
+            final int maxMsgLen = buffLen - 4; // less the 4 bytes of the length
+            if (msgLen <= 0 || msgLen > maxMsgLen) {
                 throw new Exception("Incorrectly decrypted msgLength(" + msgLen + ")");
             }
             final byte[] msg = new byte[msgLen];
@@ -195,7 +194,7 @@ public final class MessageCipher {
         }
     }
 
-    public final int getBlockSize() {
+    public final int nextInt() {
         return this.cipher.nextInt();
     }
 

@@ -10,24 +10,24 @@ import java.util.Hashtable;
  * close does not.
  */
 public interface DatabaseConnection {
-	public void insert(String name, 
+	public void insert(String table, 
     		String[] columns, 
-    		String[] dir)
+    		String[] values)
 	throws DatabaseException;
 	
-	public RowSet query(String string, String string2)
+	public RowSet query(String table, String orderBy)
 	throws DatabaseException;
 	
 	/**
 	 * The hashtable maps each column name to its SQL type text, as TableDefinition builds it.
 	 */
-	public void createTable(String string, Hashtable hashtable)
+	public void createTable(String name, Hashtable columns)
 	throws DatabaseException;
 	
-	public boolean tableExists(String string) 
+	public boolean tableExists(String table) 
 	throws DatabaseException;
 
-	public long delete(String string, String string2)
+	public long delete(String table, String where)
 	throws DatabaseException;
 	
 	public void close();

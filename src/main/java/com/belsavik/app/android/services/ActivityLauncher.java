@@ -47,9 +47,9 @@ public final class ActivityLauncher
     
         PackageManager packageManager = context.getPackageManager();
         // utilize methods to identify inner platform specific properties
-        Intent test = buildIntent(appURIScheme, uri, settings);
+        Intent intent = buildIntent(appURIScheme, uri, settings);
         // get the list of activities which are able to process the intent object
-        List<ResolveInfo> resolveList = packageManager.queryIntentActivities(test, 0);
+        List<ResolveInfo> resolveList = packageManager.queryIntentActivities(intent, 0);
         // Launches only after the query finds a handler; otherwise the fallback url is opened. The
         // intent is built again from the same arguments for launch.
         result = resolveList.size() > 0;
@@ -96,10 +96,10 @@ public final class ActivityLauncher
         }
 
         // build the URI
-        Uri uri2 = Uri.parse(intentBuilder.build());
+        Uri appUri = Uri.parse(intentBuilder.build());
         
         // build the URI intent
-        Intent intent = new Intent(Intent.ACTION_VIEW, uri2);
+        Intent intent = new Intent(Intent.ACTION_VIEW, appUri);
         
         // Needed to start an activity from a context that is not an Activity, which Android
         // otherwise rejects.

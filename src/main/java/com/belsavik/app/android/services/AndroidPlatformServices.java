@@ -119,17 +119,17 @@ public final class AndroidPlatformServices implements Platform {
 
 	@Override
 	public OutputStream openOutputStream(String filename) {
-	    return openOutputStream2(storageKey(filename, true));
+	    return openOutputStreamForKey(storageKey(filename, true));
 	}
 
 	@Override
 	public InputStream openInputStream(String filename) {
-	    return openInputStream2(storageKey(filename, true));
+	    return openInputStreamForKey(storageKey(filename, true));
 	}
 	
 	@Override
 	public InputStream openResource(String resourcename) {
-	    return openInputStream2(storageKey(resourcename, false));
+	    return openInputStreamForKey(storageKey(resourcename, false));
 	}
 	
 	@Override
@@ -145,12 +145,12 @@ public final class AndroidPlatformServices implements Platform {
 
 	@Override
 	public boolean fileExists(String filename) {
-	    return fileExists2(storageKey(filename, true));
+	    return fileExistsForKey(storageKey(filename, true));
 	}
 
 	@Override
 	public boolean deleteFile(String filename) {
-	    return deleteFile2(storageKey(filename, true));
+	    return deleteFileForKey(storageKey(filename, true));
 	}
 
 	@Override
@@ -174,7 +174,7 @@ public final class AndroidPlatformServices implements Platform {
 	 * @param key The key.
 	 * @return The stream or null.
 	 */
-	private OutputStream openOutputStream2(String key) {
+	private OutputStream openOutputStreamForKey(String key) {
 	    FileOutputStream ostr = null;	    
 	    try {
 	    	// Mode 0 is private to the app and replaces any existing file.
@@ -191,7 +191,7 @@ public final class AndroidPlatformServices implements Platform {
 	 * @param key The key.
 	 * @return The stream or null.
 	 */
-	private InputStream openInputStream2(String key) {
+	private InputStream openInputStreamForKey(String key) {
 	    FileInputStream istr = null;
 	    try {
 	        istr = this.context.openFileInput(key);
@@ -205,14 +205,14 @@ public final class AndroidPlatformServices implements Platform {
 	    return istr;
 	}
 
-	private boolean deleteFile2(String key) {
+	private boolean deleteFileForKey(String key) {
 	    // Success means the file is gone afterwards, so a file that never existed counts as
 	    // deleted.
 	    this.context.deleteFile(key);
-	    return !fileExists2(key);
+	    return !fileExistsForKey(key);
 	}
 	
-	private boolean fileExists2(String key) {
+	private boolean fileExistsForKey(String key) {
 	    return context.getFileStreamPath(key).exists();
 	}
 	

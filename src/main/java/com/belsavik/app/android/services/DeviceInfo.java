@@ -17,9 +17,9 @@ public final class DeviceInfo
      * Implement AbstractStateDiff
      */
     @Override
-    protected final void loadState(String[] format) {
+    protected final void loadState(String[] data) {
         // Slot 1 is always "A". Slot 4 keeps its prior value unless Build.SERIAL reads non-null.
-        format[1] = "A";
+        data[1] = "A";
 
         // Build is reached by reflection, so any failure is swallowed.
         try {
@@ -27,7 +27,7 @@ public final class DeviceInfo
             Field serial = build.getField("SERIAL");
             Object value = serial.get(null);
             if(value != null) {
-                format[4] = (String)value;
+                data[4] = (String)value;
             }
         }
         catch(Throwable e) {

@@ -69,7 +69,7 @@ public final class HttpPostTask extends AsyncTask {
      * Do NOT call this directly: It's called by the underlying AsyncTask.
      */
 	@Override
-	protected final Object doInBackground(Object[] arg0) {
+	protected final Object doInBackground(Object[] params) {
 		return sendRequest();
 	}
 

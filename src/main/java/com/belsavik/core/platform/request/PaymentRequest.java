@@ -71,9 +71,9 @@ public abstract class PaymentRequest extends Request {
 		if (responseSettings.containsKey("encryptedPaymentDetails")) {
 			final byte[] encryptedPaymentDetails = TextCodec.decode(responseSettings.getString("encryptedPaymentDetails"));
 			// paymentKey is set only when the outgoing settings carried paymentDetails.
-			byte[] paymentDetailsId = MessageCipher.decrypt(encryptedPaymentDetails, this.paymentKey);
+			byte[] decryptedDetails = MessageCipher.decrypt(encryptedPaymentDetails, this.paymentKey);
 
-			id = new String(paymentDetailsId, "UTF8");
+			id = new String(decryptedDetails, "UTF8");
 			ByteSource byteSource = Services.settingsProvider.getByteSource(id);
 			if (byteSource != null) {
 				responseSettings.putBytes("paymentDetails", byteSource);

@@ -86,16 +86,16 @@ public abstract class Request implements Retriable {
 	 */
 	private void clearPending() {
 		int i;
-		final int size = pendingTasks.size();
-		for (i = 0; i < size; i++) {
+		final int taskCount = pendingTasks.size();
+		for (i = 0; i < taskCount; i++) {
 			final Object task = pendingTasks.elementAt(i);
 			if (task != null) {
 				Services.platform.releaseTask(task);
 			}
 			pendingTasks.setElementAt(null, i);
 		}
-		final int size2 = pendingTokens.size();
-		for (i = 0; i < size2; i++) {
+		final int tokenCount = pendingTokens.size();
+		for (i = 0; i < tokenCount; i++) {
 			final Object token = pendingTokens.elementAt(i);
 			if (token != null) {
 				Services.platform.cancelTask(token);

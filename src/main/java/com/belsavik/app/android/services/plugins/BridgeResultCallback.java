@@ -19,8 +19,8 @@ final class BridgeResultCallback implements ResponseCallback {
     }
 
     @Override
-    public void onResult(final Settings2 results, final String methodName) {
-        // methodName is not used. The result is posted and delivered to this command's own
+    public void onResult(final Settings2 results, final String callbackId) {
+        // callbackId is not used. The result is posted and delivered to this command's own
         // callback.
         Services.platform.postToMainThread(new SuccessCallbackRunnable(this, results));
     }

@@ -11,9 +11,9 @@ final class SuccessCallbackRunnable implements Runnable {
     final BridgeResultCallback callback;
     final Settings2 result;
 
-    SuccessCallbackRunnable(BridgeResultCallback callback, Settings2 r) {
+    SuccessCallbackRunnable(BridgeResultCallback callback, Settings2 result) {
         this.callback = callback;
-        this.result = r;
+        this.result = result;
     }
 
     @Override
