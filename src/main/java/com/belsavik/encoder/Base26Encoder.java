@@ -113,7 +113,7 @@ public final class Base26Encoder {
 
             // A remainder of 0..25 maps to the letters 'A'..'Z'. Unused high digits come out as
             // trailing 'A's.
-            carry += 65;    // 65 is 'A'
+            carry += 'A';
             result[i] = (byte) carry;
         }
 

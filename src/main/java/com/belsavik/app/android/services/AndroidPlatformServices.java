@@ -177,8 +177,8 @@ public final class AndroidPlatformServices implements Platform {
 	private OutputStream openOutputStreamForKey(String key) {
 	    FileOutputStream ostr = null;	    
 	    try {
-	    	// Mode 0 is private to the app and replaces any existing file.
-	    	ostr = this.context.openFileOutput(key, 0);
+	    	// MODE_PRIVATE keeps the file to the app and replaces any existing file.
+	    	ostr = this.context.openFileOutput(key, Context.MODE_PRIVATE);
 	    } catch (Exception e) {
 	    	LOG.e("MetroClientActivity", "Could not open file '" + key + "' for writing", e);
 	        Services.crashReporter.reportException("W " + key, e);	        
