@@ -121,23 +121,23 @@ public final class VisualValidator {
 		this.id = settings.getString("id");
 		// Each "visval" entry must be a settings object whose "seed" array holds Integers. Each
 		// one is narrowed to a byte, keeping only its low 8 bits.
-		Object[] vv = settings.getArray("visval");
-		this.seeds = new SeedEntry[vv.length];		
+		Object[] visval = settings.getArray("visval");
+		this.seeds = new SeedEntry[visval.length];		
 		this.words = new WordList(); 
 
 		// build seed array
-		for (int i = 0; i < vv.length; i++){
-			Settings2 sett = (Settings2) vv[i];	
+		for (int i = 0; i < visval.length; i++){
+			Settings2 entry = (Settings2) visval[i];	
 			
-			Object[] byteObj = sett.getArray("seed");
+			Object[] seedValues = entry.getArray("seed");
 			
-			byte[] bytes = new byte[byteObj.length];
-			for (int y = 0; y < byteObj.length; y++){
-				bytes[y] = (byte) ((Integer) byteObj[y]).intValue(); 
+			byte[] bytes = new byte[seedValues.length];
+			for (int y = 0; y < seedValues.length; y++){
+				bytes[y] = (byte) ((Integer) seedValues[y]).intValue(); 
 			}
 			// "starts" is narrowed to short and compared in seedFor with DateUtils.packDate
 			// values.
-			this.seeds[i] = new SeedEntry(bytes, (short) sett.getInt("starts")); 
+			this.seeds[i] = new SeedEntry(bytes, (short) entry.getInt("starts")); 
 		}	
 	}
 	
