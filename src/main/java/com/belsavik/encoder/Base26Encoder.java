@@ -3,6 +3,7 @@ package com.belsavik.encoder;
 import com.belsavik.clock.impl.MessageCipher;
 import com.belsavik.crypto.CryptoEngine;
 import com.belsavik.crypto.CryptoEngineFactory;
+import com.belsavik.text.Base26;
 import com.belsavik.text.TextUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -92,30 +93,8 @@ public final class Base26Encoder {
         // header byte and the ciphertext.
         final byte[] message = TextUtils.concat(unwrapPayload(rawPayload), body);
 
-        // 851 / 500 approximates 8 / log2(26), the number of Base-26 digits per byte
-        final byte result[] = new byte[(message.length * 851 + 500 - 1) / 500];
-
-        // each pass divides the message by 26 in place and emits the remainder
-        // as a letter, least significant digit first
-        for (int i = 0; i < result.length; i++) {
-
-            // carry stays below 26 between bytes, so after the shift it is under 26 * 256 and the
-            // int cannot overflow.
-            int carry = 0;
-
-            // Runs from the last index down, so the last byte is the most significant digit of the
-            // number.
-            for (int j = message.length - 1; j >= 0; j--) {
-                carry = (carry << 8) + (message[j] & 0xFF);
-                message[j] = (byte) (carry / 26);
-                carry -= (message[j] & 0xFF) * 26;
-            }
-
-            // A remainder of 0..25 maps to the letters 'A'..'Z'. Unused high digits come out as
-            // trailing 'A's.
-            carry += 'A';
-            result[i] = (byte) carry;
-        }
+        // Base-26 letters, least significant digit first
+        final byte result[] = Base26.encode(message).getBytes("US-ASCII");
 
         // The length is 4 + ceil(n * 851 / 500). E.g. 100 message bytes give 4 + 171 = 175 bytes.
         return TextUtils.concat(prefix, result);
